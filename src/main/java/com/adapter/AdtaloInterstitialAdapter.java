@@ -21,8 +21,8 @@ public class AdtaloInterstitialAdapter extends InterstitialAdapterBase {
     private final static int ADPLAT_ID = 683;
     private static String TAG = ADPLAT_ID + "------Adtalo Intertitial ";
     private String pid;
-    // SDK ad object: a(listener) sets callbacks, b() tells if ready, c() loads, d() shows
-    private com.tallara.adtalos.a interstitialAd;
+    // SDK ad object: setListener sets callbacks, isReady tells if ready, load loads, show shows
+    private com.tallara.adtalos.AdCache interstitialAd;
     private boolean loaded = false;
 
     public AdtaloInterstitialAdapter(Context context, InterstitialAdConfig config, AdCallback adCallback, InterstitialAdCallback callback) {
@@ -54,15 +54,15 @@ public class AdtaloInterstitialAdapter extends InterstitialAdapterBase {
                         log("广告开始加载");
                         // A fresh ad object is built on every request, replacing any earlier one,
                         // so a cached ad from a previous object is not reused.
-                        interstitialAd = new com.tallara.adtalos.a(pid,0);
-                        // The listener must be attached before b() and c() so a load finishing
+                        interstitialAd = new com.tallara.adtalos.AdCache(pid,0);
+                        // The listener must be attached before isReady() and load() so a load finishing
                         // quickly still reaches onLoaded.
-                        interstitialAd.a(adListener);
-                        if (interstitialAd.b()) {
+                        interstitialAd.setListener(adListener);
+                        if (interstitialAd.isReady()) {
                             log("广告已经加载");
                             notifyRequestAdSuccess();
                         } else {
-                            interstitialAd.c();
+                            interstitialAd.load();
                         }
                     }
                 });
@@ -77,16 +77,16 @@ public class AdtaloInterstitialAdapter extends InterstitialAdapterBase {
     @Override
     public void startShowAd() {
         log("startShowAd");
-        if (interstitialAd != null && interstitialAd.b())
-            interstitialAd.d();
+        if (interstitialAd != null && interstitialAd.isReady())
+            interstitialAd.show();
     }
 
     @Override
     public boolean isLoaded() {
         // No null check: calling this before a request, or after onFinishClearCache, throws
         // NullPointerException.
-        log("isLoaded:"+interstitialAd.b());
-        return interstitialAd.b();
+        log("isLoaded:"+interstitialAd.isReady());
+        return interstitialAd.isReady();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class AdtaloInterstitialAdapter extends InterstitialAdapterBase {
         log("onFinishClearCache");
         if (interstitialAd != null) {
             // The listener is detached first so no callback reaches this adapter after teardown.
-            interstitialAd.a((com.tallara.adtalos.d) null);
+            interstitialAd.setListener(null);
             interstitialAd=null;
         }
 
@@ -109,7 +109,7 @@ public class AdtaloInterstitialAdapter extends InterstitialAdapterBase {
         finish();
     }
 
-    private com.tallara.adtalos.d adListener = new com.tallara.adtalos.d() {
+    private com.tallara.adtalos.AdListener adListener = new com.tallara.adtalos.AdListener() {
         @Override
         public void onRendered() {
             log("onRendered");
@@ -133,7 +133,7 @@ public class AdtaloInterstitialAdapter extends InterstitialAdapterBase {
         @Override
         public void onLoaded() {
             log("onAdLoaded");
-            // loaded is set here but isLoaded reads b() from the ad object, so this flag does not
+            // loaded is set here but isLoaded reads isReady() from the ad object, so this flag does not
             // drive readiness.
             loaded = true;
             notifyRequestAdSuccess();

@@ -22,7 +22,7 @@ public class AdtaloSplashAd extends BaseSplashAdapter {
     //标记广告是否已经展示过，防止重复展示
     private boolean showed = false;
     //开屏广告实例
-    private com.tallara.adtalos.a splashAd;
+    private com.tallara.adtalos.AdCache splashAd;
     //广告对应的id
     private String pid;
 
@@ -61,9 +61,9 @@ public class AdtaloSplashAd extends BaseSplashAdapter {
                 // Only one ad object is created per adapter; a second call while it exists starts
                 // no new load.
                 if(splashAd == null){
-                    splashAd = new com.tallara.adtalos.a(pid, 1);
-                    splashAd.a(adListener);
-                    splashAd.c();
+                    splashAd = new com.tallara.adtalos.AdCache(pid, 1);
+                    splashAd.setListener(adListener);
+                    splashAd.load();
                 }
             }
         });
@@ -77,7 +77,7 @@ public class AdtaloSplashAd extends BaseSplashAdapter {
     public void onFinishClearCache() {
         if (splashAd != null) {
             // Detaching the listener first keeps late SDK callbacks from reaching this adapter.
-            splashAd.a((com.tallara.adtalos.d) null);
+            splashAd.setListener(null);
             splashAd = null;
         }
         log("onFinishClearCache");
@@ -92,7 +92,7 @@ public class AdtaloSplashAd extends BaseSplashAdapter {
         finish();
     }
 
-    private com.tallara.adtalos.d adListener = new com.tallara.adtalos.d() {
+    private com.tallara.adtalos.AdListener adListener = new com.tallara.adtalos.AdListener() {
         @Override
         public void onRendered() {
             log("onRendered");
@@ -116,7 +116,7 @@ public class AdtaloSplashAd extends BaseSplashAdapter {
         @Override
         public void onLoaded() {
             //未展示过且广告已就绪时才展示
-            if(!showed && splashAd != null && splashAd.b()){
+            if(!showed && splashAd != null && splashAd.isReady()){
                 log("onLoaded");
                 //通知加载广告成功
                 notifyRequestAdSuccess();
@@ -124,7 +124,7 @@ public class AdtaloSplashAd extends BaseSplashAdapter {
                 ((Activity)ctx).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        splashAd.d();
+                        splashAd.show();
                         notifyShowAd();
                         // The flag is set only on the UI thread after showing, so a second
                         // onLoaded arriving before that can still pass the check.

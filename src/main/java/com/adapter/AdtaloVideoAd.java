@@ -15,7 +15,7 @@ public class AdtaloVideoAd extends BaseVideoAdapter {
     private final static int ADPLAT_ID = 683;
     private static String TAG = ADPLAT_ID + "------Adtalo Video ";
     private String pid;
-    private com.tallara.adtalos.a rewardedVideoAd;
+    private com.tallara.adtalos.AdCache rewardedVideoAd;
 
     public AdtaloVideoAd(Context ctx, VideoAdConfig adConfig,
                          AdCallback baseAdParameter, RewardVideoListener2 listener) {
@@ -51,17 +51,17 @@ public class AdtaloVideoAd extends BaseVideoAdapter {
                 if(rewardedVideoAd == null){
                     log("广告开始加载");
                     // The second argument 2 selects this video ad, where the splash ad passes 1.
-                    rewardedVideoAd = new com.tallara.adtalos.a(pid, 2);
-                    rewardedVideoAd.a(adVideoListener);
-                    rewardedVideoAd.a(adListener);
+                    rewardedVideoAd = new com.tallara.adtalos.AdCache(pid, 2);
+                    rewardedVideoAd.register(adVideoListener);
+                    rewardedVideoAd.setListener(adListener);
                 }
                 // A reused object that already holds an ad reports success at once; otherwise it
                 // starts loading.
-                if(rewardedVideoAd.b()){
+                if(rewardedVideoAd.isReady()){
                     log("广告已经加载");
                     notifyRequestAdSuccess();
                 }else {
-                    rewardedVideoAd.c();
+                    rewardedVideoAd.load();
                 }
             }
         });
@@ -70,8 +70,8 @@ public class AdtaloVideoAd extends BaseVideoAdapter {
 
     @Override
     public void startShowAd() {
-        if(rewardedVideoAd != null && rewardedVideoAd.b()){
-            rewardedVideoAd.d();
+        if(rewardedVideoAd != null && rewardedVideoAd.isReady()){
+            rewardedVideoAd.show();
         }
         log("startShowAd");
     }
@@ -81,7 +81,7 @@ public class AdtaloVideoAd extends BaseVideoAdapter {
      */
     @Override
     public boolean isLoaded() {
-        return rewardedVideoAd != null && rewardedVideoAd.b();
+        return rewardedVideoAd != null && rewardedVideoAd.isReady();
     }
 
     /**
@@ -106,8 +106,8 @@ public class AdtaloVideoAd extends BaseVideoAdapter {
     @Override
     public void onFinishClearCache() {
         if (rewardedVideoAd != null) {
-            rewardedVideoAd.a((com.tallara.adtalos.h) null);
-            rewardedVideoAd.a((com.tallara.adtalos.d) null);
+            rewardedVideoAd.register(null);
+            rewardedVideoAd.setListener(null);
             rewardedVideoAd = null;
         }
         log("onFinishClearCache");
@@ -122,7 +122,7 @@ public class AdtaloVideoAd extends BaseVideoAdapter {
         finish();
     }
 
-    private com.tallara.adtalos.d adListener = new com.tallara.adtalos.d() {
+    private com.tallara.adtalos.AdListener adListener = new com.tallara.adtalos.AdListener() {
         @Override
         public void onRendered() {
             log("onRendered");
@@ -193,9 +193,9 @@ public class AdtaloVideoAd extends BaseVideoAdapter {
         }
     };
 
-    private com.tallara.adtalos.h adVideoListener = new com.tallara.adtalos.h() {
+    private com.tallara.adtalos.VideoListener adVideoListener = new com.tallara.adtalos.VideoListener() {
         @Override
-        public void onVideoLoad(com.tallara.adtalos.g.a metadata) {
+        public void onVideoLoad(com.tallara.adtalos.VideoPlayer.VideoMetadata metadata) {
             log("onVideoLoad");
         }
 

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.ads.config.AdCallback;
 import com.ads.config.BannerAdConfig;
 import com.ads.listener.BannerAdListener;
-import com.ads.utils.LogUtil;
+import com.ads.util.LogUtil;
 import com.baidu.mobads.AdView;
 import com.baidu.mobads.AdViewListener;
 import com.weltaria.common.BaseActivityHelper;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.ads.config.AdCallback;
 import com.ads.config.InterstitialAdConfig;
 import com.ads.listener.InterstitialAdCallback;
-import com.ads.utils.LogUtil;
+import com.ads.util.LogUtil;
 import com.baidu.mobads.InterstitialAd;
 import com.baidu.mobads.InterstitialAdListener;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import com.ads.config.AdCallback;
 import com.ads.config.NativeAdConfig;
 import com.ads.listener.NativeAdListener;
-import com.ads.utils.LogUtil;
+import com.ads.util.LogUtil;
 import com.baidu.mobad.feeds.BaiduNative;
 import com.baidu.mobad.feeds.NativeErrorCode;
 import com.baidu.mobad.feeds.NativeResponse;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.ads.config.AdCallback;
 import com.ads.config.SplashAdConfig;
 import com.ads.listener.SplashAdCallback;
-import com.ads.utils.LogUtil;
+import com.ads.util.LogUtil;
 import com.baidu.mobads.SplashAd;
 import com.baidu.mobads.SplashAdListener;
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.ads.config.AdCallback;
 import com.ads.config.VideoAdConfig;
 import com.ads.listener.RewardVideoListener2;
-import com.ads.utils.LogUtil;
+import com.ads.util.LogUtil;
 import com.baidu.mobads.rewardvideo.RewardVideoAd;
 
 /**

@@ -50,7 +50,7 @@ public class AdCache {
     }
 
     public void register(final VideoListener listener) {
-        listeners.put(getUnitId(), listener);
+        if (listener == null) listeners.remove(getUnitId()); else listeners.put(getUnitId(), listener);
     }
 
     /**

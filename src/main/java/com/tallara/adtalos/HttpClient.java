@@ -138,6 +138,7 @@ final class HttpClient
 				}
 			}
 
+			conn.setInstanceFollowRedirects(false);
 			conn.setConnectTimeout(timeoutMillis);
 			conn.setReadTimeout(timeoutMillis);
 

@@ -310,6 +310,7 @@ public class View extends RelativeLayout {
                 return;
 
             if (error != null) {
+                loading = false;
                 adEvents.notifyLoadError(error);
                 if (loadFailures++ < maxLoadFailures) {
                     // retry with a growing delay

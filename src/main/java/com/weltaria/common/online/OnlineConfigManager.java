@@ -215,7 +215,7 @@ public class OnlineConfigManager {
                 if(getInstance().paramCache != null) {
                     getInstance().paramCache.clear();
                 }
-                code = "";
+                code = "0";
             }
 
         } catch (Exception e) {
