@@ -6,7 +6,8 @@ import android.os.Looper;
 /**
  * Stand-in control shared by the ad network stand-ins in stubs/ (Baidu, Mintegral, Joomob,
  * Uniplay): a run plays the network's part by making the next load fail, and the user's part by
- * tapping the ad that is showing. The stand-ins answer on the main thread.
+ * tapping the ad that is showing. The stand-ins answer on the main thread, after the network's
+ * time that a run sets (none at first).
  */
 public final class StandIn {
 
@@ -15,6 +16,12 @@ public final class StandIn {
     private static String nextLoadError;
 
     private static Runnable tap;
+
+    private static long answerMillis = 0;
+
+    public static void answerAfter(long millis) {
+        answerMillis = millis;
+    }
 
     public static void failNextLoad(String error) {
         nextLoadError = error;
@@ -43,6 +50,6 @@ public final class StandIn {
     }
 
     public static void post(Runnable task) {
-        main.post(task);
+        main.postDelayed(task, answerMillis);
     }
 }

@@ -68,7 +68,7 @@ public class AdCacheTest {
     public void interstitialLoadsShowsAndReportsOpenedImpressionClickAndClosed() {
         AdCache cache = loaded("inter-1", 0);
         assertTrue(server.getAdRequests().get(0).contains("width=640&height=960"));
-        await(cache::isReady);
+        await(() -> cache.isReady() && AdUtils.getCachedFile(server.getEndpoint() + "/res/inter-1.css") != null);
 
         ControllerActivity activity = show(cache).get();
         assertFalse(cache.isReady());
@@ -150,10 +150,10 @@ public class AdCacheTest {
     @Test
     public void anAdIsNotReadyUntilItsPreloadsAreCached() {
         AdCache cache = loaded("video-1", 2);
-        await(cache::isReady);
-        for (String preload : prefs().getStringSet("video-1_preloads", null)) {
-            AdUtils.getCachedFile(preload).delete();
-        }
+        String video = server.getEndpoint() + "/res/video-1.mp4";
+        await(() -> cache.isReady() && AdUtils.getCachedFile(video) != null);
+        assertTrue(new AdCache("video-1", 2).isReady());
+        AdUtils.getCachedFile(video).delete();
         assertFalse(new AdCache("video-1", 2).isReady());
     }
 

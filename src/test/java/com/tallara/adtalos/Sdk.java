@@ -12,9 +12,9 @@ import standin.AdServer;
 /**
  * Starts the ad server stand-in and initializes the SDK as a fresh process would.
  */
-final class Sdk {
+public final class Sdk {
 
-    static AdServer start() throws Exception {
+    public static AdServer start() throws Exception {
         AdServer server = new AdServer();
         server.addUnit("banner-1", false, 0);
         server.addUnit("inter-1", false, 0);
