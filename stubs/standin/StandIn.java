@@ -3,6 +3,8 @@ package standin;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.function.Consumer;
+
 /**
  * Stand-in control shared by the ad network stand-ins in stubs/ (Baidu, Mintegral, Joomob,
  * Uniplay): a run plays the network's part by making the next load fail, and the user's part by
@@ -28,17 +30,34 @@ public final class StandIn {
     }
 
     /**
-     * The error the next load fails with, or null when it succeeds.
+     * Answers a load: ready, or failed with the error a run asked for.
      */
-    public static String takeLoadError() {
+    public static void answerLoad(Runnable ready, Consumer<String> failed) {
         String error = nextLoadError;
         nextLoadError = null;
-        return error;
+        post(() -> {
+            if (error == null) {
+                ready.run();
+            } else {
+                failed.accept(error);
+            }
+        });
     }
 
     /**
-     * Sets what a tap on the ad that is showing does; null when none shows.
+     * A show: shown, after which a tap on the ad does onTap, then the show's end.
      */
+    public static void show(Runnable shown, Runnable onTap, Runnable ended) {
+        post(() -> {
+            shown.run();
+            tap = onTap;
+        });
+        post(() -> {
+            tap = null;
+            ended.run();
+        });
+    }
+
     public static void showing(Runnable onTap) {
         tap = onTap;
     }
@@ -49,7 +68,7 @@ public final class StandIn {
         }
     }
 
-    public static void post(Runnable task) {
+    private static void post(Runnable task) {
         main.postDelayed(task, answerMillis);
     }
 }

@@ -38,23 +38,10 @@ public class AdView extends TextView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        final String error = StandIn.takeLoadError();
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (error != null) {
-                    listener.onAdFailed(error);
-                    return;
-                }
-                listener.onAdReady(AdView.this);
-                listener.onAdShow(new JSONObject());
-                StandIn.showing(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onAdClick(new JSONObject());
-                    }
-                });
-            }
-        });
+        StandIn.answerLoad(() -> {
+            listener.onAdReady(this);
+            listener.onAdShow(new JSONObject());
+            StandIn.showing(() -> listener.onAdClick(new JSONObject()));
+        }, error -> listener.onAdFailed(error));
     }
 }

@@ -23,18 +23,10 @@ public class InterstitialAd {
     }
 
     public void loadAd() {
-        final String error = StandIn.takeLoadError();
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (error != null) {
-                    listener.onAdFailed(error);
-                } else {
-                    ready = true;
-                    listener.onAdReady();
-                }
-            }
-        });
+        StandIn.answerLoad(() -> {
+            ready = true;
+            listener.onAdReady();
+        }, error -> listener.onAdFailed(error));
     }
 
     public boolean isAdReady() {
@@ -43,25 +35,7 @@ public class InterstitialAd {
 
     public void showAd(Activity activity) {
         ready = false;
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdPresent();
-                StandIn.showing(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onAdClick(InterstitialAd.this);
-                    }
-                });
-            }
-        });
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                StandIn.showing(null);
-                listener.onAdDismissed();
-            }
-        });
+        StandIn.show(() -> listener.onAdPresent(), () -> listener.onAdClick(this), () -> listener.onAdDismissed());
     }
 
     public void destroy() {

@@ -18,41 +18,18 @@ public class SplashAd {
 
     private final TextView view;
 
-    public SplashAd(Context context, ViewGroup container, final SplashAdListener listener, String pid) {
+    public SplashAd(Context context, ViewGroup container, SplashAdListener listener, String pid) {
         this.container = container;
-        final String error = StandIn.takeLoadError();
         view = new TextView(context);
         view.setText("Ad " + pid);
         view.setGravity(Gravity.CENTER);
         view.setBackgroundColor(Color.rgb(0x30, 0x60, 0xc0));
         view.setTextColor(Color.WHITE);
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (error != null) {
-                    listener.onAdFailed(error);
-                    return;
-                }
-                SplashAd.this.container.addView(view, new ViewGroup.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                listener.onAdPresent();
-                StandIn.showing(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onAdClick();
-                    }
-                });
-            }
-        });
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (error == null) {
-                    StandIn.showing(null);
-                    listener.onAdDismissed();
-                }
-            }
-        });
+        StandIn.answerLoad(() -> StandIn.show(() -> {
+            container.addView(view, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            listener.onAdPresent();
+        }, () -> listener.onAdClick(), () -> listener.onAdDismissed()), error -> listener.onAdFailed(error));
     }
 
     public void destroy() {

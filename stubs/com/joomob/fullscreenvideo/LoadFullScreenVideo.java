@@ -30,19 +30,14 @@ public class LoadFullScreenVideo {
 
     public void loadFullScreenVideoAd(AdSlot slot, OnFullScreenVideoAdListener adListener) {
         listener = adListener;
-        String error = StandIn.takeLoadError();
-        final String reason = error == null && TextUtils.isEmpty(slot.getAppId()) ? "no app id" : error;
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                ready = reason == null;
-                if (ready) {
-                    listener.onFullScreenVideoAdReady();
-                } else {
-                    listener.onFullScreenVideoAdFail(reason);
-                }
+        StandIn.answerLoad(() -> {
+            ready = !TextUtils.isEmpty(slot.getAppId());
+            if (ready) {
+                listener.onFullScreenVideoAdReady();
+            } else {
+                listener.onFullScreenVideoAdFail("no app id");
             }
-        });
+        }, error -> listener.onFullScreenVideoAdFail(error));
     }
 
     public void showFullScreenVideoAd(Activity activity) {
@@ -50,25 +45,9 @@ public class LoadFullScreenVideo {
             return;
         }
         ready = false;
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onFullScreenVideoAdShow();
-                StandIn.showing(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onFullScreenVideolAdClick(true);
-                    }
-                });
-            }
-        });
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                StandIn.showing(null);
-                listener.onFullScreenVideoAdComplete();
-                listener.onFullScreenVideoAdClose(null);
-            }
+        StandIn.show(() -> listener.onFullScreenVideoAdShow(), () -> listener.onFullScreenVideolAdClick(true), () -> {
+            listener.onFullScreenVideoAdComplete();
+            listener.onFullScreenVideoAdClose(null);
         });
     }
 }

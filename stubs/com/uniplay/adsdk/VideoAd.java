@@ -6,7 +6,7 @@ import standin.StandIn;
 
 /**
  * Stand-in for the Uniplay ad SDK (an ad service): the one reward video, which keeps a loaded
- * video until it is played.
+ * video until it is played; with no listener it answers nothing.
  */
 public class VideoAd {
 
@@ -37,20 +37,15 @@ public class VideoAd {
     }
 
     public void loadVideoAd() {
-        final String error = StandIn.takeLoadError();
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null) {
-                    return;
-                }
-                if (error != null) {
-                    listener.onVideoAdFailed(error);
-                    return;
-                }
-                ready = true;
+        StandIn.answerLoad(() -> {
+            ready = listener != null;
+            if (ready) {
                 listener.onVideoAdAdd();
                 listener.onVideoAdReady();
+            }
+        }, error -> {
+            if (listener != null) {
+                listener.onVideoAdFailed(error);
             }
         });
     }
@@ -60,19 +55,10 @@ public class VideoAd {
             return;
         }
         ready = false;
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onVideoAdStart();
-            }
-        });
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onVideoAdProgress(1, 1);
-                listener.onVideoAdComplete();
-                listener.onVideoAdClose();
-            }
+        StandIn.show(() -> listener.onVideoAdStart(), null, () -> {
+            listener.onVideoAdProgress(1, 1);
+            listener.onVideoAdComplete();
+            listener.onVideoAdClose();
         });
     }
 }

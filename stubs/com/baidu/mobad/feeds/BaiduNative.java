@@ -9,27 +9,21 @@ import standin.StandIn;
 
 /**
  * Stand-in for the Baidu ad SDK (an ad service): a native feed request that loads when it is
- * made and answers with one native response for the placement.
+ * made and answers with one native response for the placement, unless destroyed first.
  */
 public class BaiduNative {
 
     private BaiduNativeNetworkListener listener;
 
-    public BaiduNative(Context context, final String pid, BaiduNativeNetworkListener networkListener) {
+    public BaiduNative(Context context, String pid, BaiduNativeNetworkListener networkListener) {
         listener = networkListener;
-        final String error = StandIn.takeLoadError();
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null) {
-                    return;
-                }
-                if (error != null) {
-                    listener.onNativeFail(NativeErrorCode.LOAD_AD_FAILED);
-                } else {
-                    List<NativeResponse> ads = Collections.singletonList(new NativeResponse(pid));
-                    listener.onNativeLoad(ads);
-                }
+        StandIn.answerLoad(() -> {
+            if (listener != null) {
+                listener.onNativeLoad(Collections.singletonList(new NativeResponse(pid)));
+            }
+        }, error -> {
+            if (listener != null) {
+                listener.onNativeFail(NativeErrorCode.LOAD_AD_FAILED);
             }
         });
     }

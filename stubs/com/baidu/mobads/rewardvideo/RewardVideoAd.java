@@ -6,7 +6,7 @@ import standin.StandIn;
 
 /**
  * Stand-in for the Baidu ad SDK (an ad service): a reward video that downloads its video, then
- * shows, plays to the end and is closed.
+ * shows, plays to the end and is closed. While paused, it does not show.
  */
 public class RewardVideoAd {
 
@@ -21,44 +21,20 @@ public class RewardVideoAd {
     }
 
     public void load() {
-        final String error = StandIn.takeLoadError();
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (error != null) {
-                    listener.onAdFailed(error);
-                } else {
-                    ready = true;
-                    listener.onVideoDownloadSuccess();
-                }
-            }
-        });
+        StandIn.answerLoad(() -> {
+            ready = true;
+            listener.onVideoDownloadSuccess();
+        }, error -> listener.onAdFailed(error));
     }
 
     public void show() {
-        if (!ready) {
+        if (!ready || paused) {
             return;
         }
         ready = false;
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdShow();
-                StandIn.showing(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onAdClick();
-                    }
-                });
-            }
-        });
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                StandIn.showing(null);
-                listener.playCompletion();
-                listener.onAdClose(1f);
-            }
+        StandIn.show(() -> listener.onAdShow(), () -> listener.onAdClick(), () -> {
+            listener.playCompletion();
+            listener.onAdClose(1f);
         });
     }
 

@@ -8,7 +8,7 @@ import standin.StandIn;
 
 /**
  * Stand-in for the Mintegral ad SDK (an ad service): an interstitial that preloads, shows, and
- * is closed.
+ * is closed; a handler whose listener was taken away answers nothing.
  */
 public class MTGInterstitialHandler {
 
@@ -24,19 +24,14 @@ public class MTGInterstitialHandler {
     }
 
     public void preload() {
-        final String error = StandIn.takeLoadError();
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null) {
-                    return;
-                }
-                ready = error == null;
-                if (ready) {
-                    listener.onInterstitialLoadSuccess();
-                } else {
-                    listener.onInterstitialLoadFail(error);
-                }
+        StandIn.answerLoad(() -> {
+            ready = listener != null;
+            if (ready) {
+                listener.onInterstitialLoadSuccess();
+            }
+        }, error -> {
+            if (listener != null) {
+                listener.onInterstitialLoadFail(error);
             }
         });
     }
@@ -47,24 +42,7 @@ public class MTGInterstitialHandler {
             return;
         }
         ready = false;
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onInterstitialShowSuccess();
-                StandIn.showing(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onInterstitialAdClick();
-                    }
-                });
-            }
-        });
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                StandIn.showing(null);
-                listener.onInterstitialClosed();
-            }
-        });
+        StandIn.show(() -> listener.onInterstitialShowSuccess(), () -> listener.onInterstitialAdClick(),
+                () -> listener.onInterstitialClosed());
     }
 }

@@ -6,7 +6,7 @@ import standin.StandIn;
 
 /**
  * Stand-in for the Mintegral ad SDK (an ad service): a reward video that loads, shows, plays to
- * the end and is closed.
+ * the end and is closed; a handler whose listener was taken away answers nothing.
  */
 public class MTGRewardVideoHandler {
 
@@ -25,20 +25,15 @@ public class MTGRewardVideoHandler {
     }
 
     public void load() {
-        final String error = StandIn.takeLoadError();
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null) {
-                    return;
-                }
-                ready = error == null;
-                if (ready) {
-                    listener.onLoadSuccess(unitId);
-                    listener.onVideoLoadSuccess(unitId);
-                } else {
-                    listener.onVideoLoadFail(error);
-                }
+        StandIn.answerLoad(() -> {
+            ready = listener != null;
+            if (ready) {
+                listener.onLoadSuccess(unitId);
+                listener.onVideoLoadSuccess(unitId);
+            }
+        }, error -> {
+            if (listener != null) {
+                listener.onVideoLoadFail(error);
             }
         });
     }
@@ -53,26 +48,10 @@ public class MTGRewardVideoHandler {
             return;
         }
         ready = false;
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdShow();
-                StandIn.showing(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onVideoAdClicked(MTGRewardVideoHandler.this.unitId);
-                    }
-                });
-            }
-        });
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                StandIn.showing(null);
-                listener.onVideoComplete(MTGRewardVideoHandler.this.unitId);
-                listener.onEndcardShow(MTGRewardVideoHandler.this.unitId);
-                listener.onAdClose(true, "", 1f);
-            }
+        StandIn.show(() -> listener.onAdShow(), () -> listener.onVideoAdClicked(unitId), () -> {
+            listener.onVideoComplete(unitId);
+            listener.onEndcardShow(unitId);
+            listener.onAdClose(true, "", 1f);
         });
     }
 }
