@@ -50,7 +50,11 @@ public class AdCache {
     }
 
     public void register(final VideoListener listener) {
-        if (listener == null) listeners.remove(getUnitId()); else listeners.put(getUnitId(), listener);
+        // ConcurrentHashMap refuses null: a null listener unregisters
+        if (listener == null)
+            listeners.remove(getUnitId());
+        else
+            listeners.put(getUnitId(), listener);
     }
 
     /**
