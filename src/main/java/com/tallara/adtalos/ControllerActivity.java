@@ -43,9 +43,9 @@ public class ControllerActivity extends Activity
 		}
 		try
 		{
-			ad = new AdResponse(new JSONObject(intent.getStringExtra("data")));
+			ad = new AdResponse(new JSONObject(String.valueOf(intent.getStringExtra("data"))));
 		}
-		catch (JSONException | NullPointerException e)
+		catch (JSONException e)
 		{
 			Logger.logError("ControllerActivity", e);
 			adEvents.notifyFailed();
