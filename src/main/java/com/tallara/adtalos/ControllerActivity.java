@@ -81,10 +81,7 @@ public class ControllerActivity extends Activity
 				impressionSent = true;
 				WebUtils.onPageFinished(view, ad);
 				adEvents.notifyRendered();
-				HashMap<String, String> data = new HashMap<String, String>();
-				data.put("{xy_sdk_width}", Integer.toString(view.getWidth()));
-				data.put("{xy_sdk_height}", Integer.toString(view.getHeight()));
-				ad.reportImpression(data);
+				ad.reportImpression(sizeOf(view));
 				adEvents.notifyImpression();
 			}
 
@@ -94,9 +91,7 @@ public class ControllerActivity extends Activity
 				if (url.toLowerCase().startsWith("javascript:"))
 					return super.shouldOverrideUrlLoading(view, url);
 
-				HashMap<String, String> data = new HashMap<String, String>();
-				data.put("{xy_sdk_width}", Integer.toString(view.getWidth()));
-				data.put("{xy_sdk_height}", Integer.toString(view.getHeight()));
+				HashMap<String, String> data = sizeOf(view);
 				if (WebUtils.handleClick(ControllerActivity.this, adEvents, unitId, ad, url, false, data))
 				{
 					ad.reportClick(data);
@@ -183,6 +178,14 @@ public class ControllerActivity extends Activity
 			webView = null;
 		}
 		super.onDestroy();
+	}
+
+	private static HashMap<String, String> sizeOf(WebView view)
+	{
+		HashMap<String, String> data = new HashMap<String, String>();
+		data.put("{xy_sdk_width}", Integer.toString(view.getWidth()));
+		data.put("{xy_sdk_height}", Integer.toString(view.getHeight()));
+		return data;
 	}
 
 	private void close()
