@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -29,6 +30,8 @@ public class ControllerActivity extends Activity
 	private WebView webView;
 	private VideoPlayer videoPlayer;
 	private boolean opened = false, impressionSent = false, closed = false;
+	private int touchDownX, touchDownY, touchUpX, touchUpY;
+	private long shownTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -69,6 +72,24 @@ public class ControllerActivity extends Activity
 		videoPlayer = new VideoPlayer(webView);
 		videoPlayer.setVideoListener(AdCache.listeners.get(unitId));
 		videoPlayer.setTracker(ad);
+		webView.setOnTouchListener(new android.view.View.OnTouchListener()
+		{
+			@Override
+			public boolean onTouch(android.view.View v, MotionEvent event)
+			{
+				if (event.getAction() == MotionEvent.ACTION_DOWN)
+				{
+					touchDownX = (int) event.getX();
+					touchDownY = (int) event.getY();
+				}
+				else if (event.getAction() == MotionEvent.ACTION_UP)
+				{
+					touchUpX = (int) event.getX();
+					touchUpY = (int) event.getY();
+				}
+				return false;
+			}
+		});
 		webView.setWebViewClient(new WebViewClient()
 		{
 			@Override
@@ -79,6 +100,7 @@ public class ControllerActivity extends Activity
 					return;
 
 				impressionSent = true;
+				shownTime = System.currentTimeMillis();
 				WebUtils.onPageFinished(view, ad);
 				adEvents.notifyRendered();
 				ad.reportImpression(sizeOf(view));
@@ -92,6 +114,11 @@ public class ControllerActivity extends Activity
 					return super.shouldOverrideUrlLoading(view, url);
 
 				HashMap<String, String> data = sizeOf(view);
+				data.put("{xy_sdk_click_down_x}", Integer.toString(touchDownX));
+				data.put("{xy_sdk_click_down_y}", Integer.toString(touchDownY));
+				data.put("{xy_sdk_click_up_x}", Integer.toString(touchUpX));
+				data.put("{xy_sdk_click_up_y}", Integer.toString(touchUpY));
+				data.put("{xy_sdk_reporting_interval}", Long.toString(shownTime > 0 ? System.currentTimeMillis() - shownTime : -1));
 				if (WebUtils.handleClick(ControllerActivity.this, adEvents, unitId, ad, url, false, data))
 				{
 					ad.reportClick(data);

@@ -9,6 +9,8 @@ import static testsupport.Main.await;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -82,10 +84,15 @@ public class AdCacheTest {
         assertTrue(events.calls.contains("onImpressionFinished"));
         await(() -> server.getTrackerHits().stream().anyMatch(h -> h.startsWith("/track/impression?unit=inter-1")));
 
+        android.view.View.OnTouchListener touch = shadowOf(webView).getOnTouchListener();
+        long now = SystemClock.uptimeMillis();
+        touch.onTouch(webView, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 45, 0));
+        touch.onTouch(webView, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 30, 45, 0));
         String target = server.getEndpoint() + "/landing?unit=inter-1";
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, target);
         assertEquals(target, shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(events.calls.contains("onClicked"));
+        await(() -> server.getTrackerHits().contains("/track/click?unit=inter-1&x=30&y=45"));
 
         ViewGroup root = (ViewGroup) webView.getParent();
         TextView close = (TextView) root.getChildAt(1);
