@@ -41,10 +41,7 @@ final class AdUtils
 
 	static void preload(String[] urls)
 	{
-		for (String url : urls)
-		{
-			download(url);
-		}
+		cacheResources(urls);
 	}
 
 	static String buildHtml(AdResponse ad)
