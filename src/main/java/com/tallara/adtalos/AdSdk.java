@@ -46,7 +46,7 @@ public final class AdSdk
 		}
 
 		// Stored for AdSize and other callers, so those need init to have run first.
-		appContext = context;
+		appContext = context.getApplicationContext();
 
 		// This replaces the process-wide default handler for uncaught exceptions.
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());

@@ -217,10 +217,11 @@ final class HttpClient
 				case HttpURLConnection.HTTP_SEE_OTHER: // 303
 				{
 					String location = conn.getHeaderField("Location");
-					url = new URL(location);
+					url = new URL(url, location);
 					// Only the Set-Cookie of the latest redirect is kept and sent on the next hop;
 					// earlier cookies are replaced.
 					cookie = conn.getHeaderField("Set-Cookie");
+					conn.disconnect();
 					if (nRedirect++ >= 5)
 					{
 						throw new IOException("Circular redirection");
@@ -322,7 +323,7 @@ final class HttpClient
 	HttpResponse sendRequest(String method, URL url, String body, Map<String,String> headers) throws IOException
 	{
 		// The string body is always encoded as UTF-8.
-		return sendRequest(method,url, body.getBytes(utf8),headers);
+		return sendRequest(method,url, body != null ? body.getBytes(utf8) : null,headers);
 	}
 
 	HttpResponse sendRequest(String method, String url, byte[] body, Map<String,String> headers) throws IOException

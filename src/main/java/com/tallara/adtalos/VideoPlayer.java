@@ -147,6 +147,7 @@ public final class VideoPlayer
 			if (metadata != null)
 			{
 				metadata.status = 0;
+				metadata.playState = 1;
 			}
 
 			if (listener == null)
@@ -404,12 +405,8 @@ public final class VideoPlayer
 			ended = true;
 			if (metadata != null)
 			{
-				// playState becomes 3 only on the second end event; the first one only sets ended.
-				if (metadata.ended)
-				{
-					// ended
-					metadata.playState = 3;
-				}
+				// ended
+				metadata.playState = 3;
 				metadata.ended = true;
 			}
 

@@ -257,8 +257,8 @@ public class View extends RelativeLayout {
             if (ad == null)
                 return super.shouldOverrideUrlLoading(view, url);
 
-            // Navigation that did not follow a short tap is not counted as a click.
-            if (!clicked.get())
+            // Only the first navigation after a short tap is counted as a click.
+            if (!clicked.getAndSet(false))
                 return super.shouldOverrideUrlLoading(view, url);
 
             // Taps before the page has finished and rendered are swallowed.
@@ -305,8 +305,8 @@ public class View extends RelativeLayout {
 
         @Override
         public void onLoaded(AdResponse response, Exception error) {
-            // Once destroyed and detached, webView is null, and late responses are dropped.
-            if (webView == null)
+            // Once destroyed, late responses are dropped.
+            if (webView == null || destroyed)
                 return;
 
             if (error != null) {
@@ -495,7 +495,8 @@ public class View extends RelativeLayout {
 
     @Override
     public void setLayerType(final int layerType, final Paint paint) {
-        webView.setLayerType(layerType, paint);
+        if (webView != null)
+            webView.setLayerType(layerType, paint);
         super.setLayerType(layerType, paint);
     }
 

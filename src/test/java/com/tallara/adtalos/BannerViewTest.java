@@ -1,6 +1,7 @@
 package com.tallara.adtalos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Main.await;
@@ -86,6 +87,9 @@ public class BannerViewTest {
         assertEquals(target, opened.getDataString());
         assertTrue(events.calls.contains("onClicked"));
         await(() -> server.getTrackerHits().contains("/track/click?unit=banner-1&x=12&y=7"));
+        // the page then navigating by itself is no click
+        assertFalse(shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), target + "&next"));
+        assertEquals(1, events.count("onClicked"));
 
         Object bridge = shadowOf(webView()).getJavascriptInterface(WebUtils.JS_INTERFACE_NAME);
         Method dispatch = bridge.getClass().getMethod("dispatch", String.class, String.class);
@@ -97,6 +101,7 @@ public class BannerViewTest {
     @Test
     public void inflatedViewTakesItsUnitAndSizeFromAttributes() {
         AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.layerType, "software")
                 .addAttribute(R.attr.unit_id, "banner-1")
                 .addAttribute(R.attr.unit_size, "3")
                 .build();
@@ -140,6 +145,16 @@ public class BannerViewTest {
         assertTrue(events.calls.contains("onImpressionFailed"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(6, server.getAdRequests().size());
+    }
+
+    @Test
+    public void anAdArrivingAfterDestroyIsDropped() {
+        banner.loadAd("banner-1");
+        banner.destroy();
+        await(() -> server.getAdRequests().size() == 1);
+        long until = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > until);
+        assertFalse(banner.isLoaded());
     }
 
     @Test

@@ -39,7 +39,8 @@ public class HttpClientTest {
         server.createContext("/hop/", exchange -> {
             int left = Integer.parseInt(exchange.getRequestURI().getPath().substring(5));
             if (left > 0) {
-                exchange.getResponseHeaders().set("Location", base + "/hop/" + (left - 1));
+                // odd hops name the next one by its path alone
+                exchange.getResponseHeaders().set("Location", (left % 2 == 1 ? "" : base) + "/hop/" + (left - 1));
                 exchange.sendResponseHeaders(302, -1);
                 exchange.close();
                 return;

@@ -61,8 +61,8 @@ public class VideoPlayerTest {
         assertEquals(12.5, metadata.getCurrentTime(), 0);
         call("callOnVideoPause");
         assertEquals(2, metadata.getPlayState());
-        call("callOnVideoEnd");
-        assertEquals(2, metadata.getPlayState());
+        call("callOnVideoPlay");
+        assertEquals(1, metadata.getPlayState());
         call("callOnVideoEnd");
         assertEquals(3, metadata.getPlayState());
         call("callOnVideoError");
