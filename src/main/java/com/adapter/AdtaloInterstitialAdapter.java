@@ -83,10 +83,8 @@ public class AdtaloInterstitialAdapter extends InterstitialAdapterBase {
 
     @Override
     public boolean isLoaded() {
-        // No null check: calling this before a request, or after onFinishClearCache, throws
-        // NullPointerException.
-        log("isLoaded:"+interstitialAd.isReady());
-        return interstitialAd.isReady();
+        log("isLoaded:"+(interstitialAd != null && interstitialAd.isReady()));
+        return interstitialAd != null && interstitialAd.isReady();
     }
 
     @Override
@@ -96,10 +94,6 @@ public class AdtaloInterstitialAdapter extends InterstitialAdapterBase {
             // The listener is detached first so no callback reaches this adapter after teardown.
             interstitialAd.setListener(null);
             interstitialAd=null;
-        }
-
-        if (adListener != null) {
-            adListener = null;
         }
     }
 

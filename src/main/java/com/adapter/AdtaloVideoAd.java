@@ -16,6 +16,7 @@ public class AdtaloVideoAd extends BaseVideoAdapter {
     private static String TAG = ADPLAT_ID + "------Adtalo Video ";
     private String pid;
     private com.tallara.adtalos.AdCache rewardedVideoAd;
+    private boolean videoEnded;
 
     public AdtaloVideoAd(Context ctx, VideoAdConfig adConfig,
                          AdCallback baseAdParameter, RewardVideoListener2 listener) {
@@ -160,6 +161,7 @@ public class AdtaloVideoAd extends BaseVideoAdapter {
         @Override
         public void onOpened() {
             log("onOpened");
+            videoEnded = false;
             notifyVideoStarted();
         }
 
@@ -177,10 +179,11 @@ public class AdtaloVideoAd extends BaseVideoAdapter {
         @Override
         public void onClosed() {
             log("onClosed");
-            // Closing always counts as completed and rewarded, with no check that the video ran to
-            // its end.
-            notifyVideoCompleted();
-            notifyVideoRewarded("");
+            // Only a video that ran to its end counts as completed and rewarded.
+            if (videoEnded) {
+                notifyVideoCompleted();
+                notifyVideoRewarded("");
+            }
             // The close notice is sent 100 ms after the reward notices so they are handled first;
             // new Handler() binds to the calling thread's looper, so this must run on a thread
             // that has one.
@@ -217,6 +220,7 @@ public class AdtaloVideoAd extends BaseVideoAdapter {
         @Override
         public void onVideoEnd() {
             log("onVideoEnd");
+            videoEnded = true;
         }
 
         @Override

@@ -224,11 +224,6 @@ public class BaiduBannerAdapter extends BannerAdapterBase {
                     if (rootView != null) {
                         rootView.removeView(mAdView);
                     }
-                    if (adListener != null) {
-                        // Dropping the listener reference does not detach it from mAdView, which
-                        // still holds the listener it was given.
-                        adListener = null;
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     log("onFinishClearCache  e :" + e.getMessage());

@@ -53,9 +53,9 @@ public class BaiduNativeAdapter extends NativeAdapterBase {
 			return false;
 		}
 		BaiduSdkManager.getInstance().init(ctx, appId);
-		// Only the BaiduNative object is created here; no load call is made in this class, so
-		// results arrive only through nativeAdListener.
+		// Results arrive only through nativeAdListener.
 		mBaiduNative = new BaiduNative(ctx, pid, nativeAdListener);
+		mBaiduNative.makeRequest();
 		return true;
 	}
 
@@ -162,11 +162,6 @@ public class BaiduNativeAdapter extends NativeAdapterBase {
 	 */
 	@Override
 	public void onFinishClearCache() {
-		// Nulling the field does not detach the listener from mBaiduNative, which already holds
-		// it.
-		if (nativeAdListener != null) {
-			nativeAdListener = null;
-		}
 		if (mBaiduNative != null) {
 			mBaiduNative.destroy();
 		}

@@ -126,11 +126,6 @@ public class BaiduSplashAdapter extends BaseSplashAdapter {
 	@Override
 	public void onFinishClearCache() {
 		log(" onFinishClearCache  ");
-		if (splashListener != null) {
-			// SplashAd keeps the listener it was given, so nulling this field does not stop its
-			// callbacks.
-			splashListener = null;
-		}
 		if (mSplashAd != null) {
 			mSplashAd.destroy();
 		}

@@ -175,9 +175,6 @@ public class BaiduVideoAdapter extends BaseVideoAdapter {
 			// so the next request builds a new ad.
 			mRewardVideoAd = null;
 		}
-		if (videoListener != null) {
-			videoListener = null;
-		}
 	}
 
 	private void log(String message) {

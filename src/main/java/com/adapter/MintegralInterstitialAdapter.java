@@ -126,9 +126,6 @@ public class MintegralInterstitialAdapter extends InterstitialAdapterBase {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        if (interstitialListener != null) {
-            interstitialListener = null;
-        }
         if(mInterstitialHandler != null){
             mInterstitialHandler.setInterstitialListener(null);
             mInterstitialHandler = null;

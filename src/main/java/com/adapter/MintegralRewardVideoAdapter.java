@@ -111,17 +111,12 @@ public class MintegralRewardVideoAdapter extends BaseVideoAdapter{
 
     @Override
     public boolean isLoaded() {
-        // No null check: before the first request or after onFinishClearCache this throws
-        // NullPointerException.
-        return videoHandler.isReady();
+        return videoHandler != null && videoHandler.isReady();
     }
 
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        if (videoListener != null) {
-            videoListener = null;
-        }
         if(videoHandler != null) {
             videoHandler.setRewardVideoListener(null);
             videoHandler = null;

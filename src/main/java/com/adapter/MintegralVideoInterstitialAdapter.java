@@ -110,17 +110,12 @@ public class MintegralVideoInterstitialAdapter extends VideoInterstitialAdapterB
 
     @Override
     public boolean isLoaded() {
-        // No null check: calling this before a request or after teardown throws
-        // NullPointerException.
-        return videoHandler.isReady();
+        return videoHandler != null && videoHandler.isReady();
     }
 
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        if (videoListener != null) {
-            videoListener = null;
-        }
         if(videoHandler != null) {
             videoHandler.setInterstitialVideoListener(null);
             videoHandler = null;

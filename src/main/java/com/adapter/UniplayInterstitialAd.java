@@ -21,6 +21,8 @@ public class UniplayInterstitialAd extends InterstitialAdapterBase implements On
     private static String TAG = ADPLAT_ID + "------Uniplay video Interstitial ";
     private AdSlot mAdSlot; //广告的请求参数
     private LoadFullScreenVideo mFullScreenVideo;
+    // The adapter that the shared loader reports to: the last one that loaded through it.
+    private static OnFullScreenVideoAdListener loaderListener;
 
     public UniplayInterstitialAd(Context ctx, InterstitialAdConfig adConfig, AdCallback baseAdParameter,
                                  InterstitialAdCallback listener) {
@@ -60,13 +62,14 @@ public class UniplayInterstitialAd extends InterstitialAdapterBase implements On
                     mAdSlot = new AdSlot.Builder(ctx, appId)
                             .setMute(false) // 声音开关
                             .build();
-                    // The loader is a shared singleton; a video it already holds is reported ready
-                    // without loading again.
+                    // The loader is a shared singleton; a video it already holds for this adapter is
+                    // reported ready without loading again.
                     mFullScreenVideo = LoadFullScreenVideo.getInstance();
-                    if (mFullScreenVideo.isFullScreenVideoReady()) {
+                    if (mFullScreenVideo.isFullScreenVideoReady() && loaderListener == UniplayInterstitialAd.this) {
                         log("请求成功 " + "仍有视频缓存 ");
                         notifyRequestAdSuccess();
                     } else {
+                        loaderListener = UniplayInterstitialAd.this;
                         mFullScreenVideo.loadFullScreenVideoAd(mAdSlot, UniplayInterstitialAd.this);
                     }
                 } catch (Exception e) {

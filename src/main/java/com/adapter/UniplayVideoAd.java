@@ -58,10 +58,7 @@ public class UniplayVideoAd extends BaseVideoAdapter {
         log(" errorHour : " + errorHour);
         if (!TextUtils.isEmpty(errorHour)) {
             Calendar calendar = Calendar.getInstance();//获得Calendar实例
-            // Calendar.HOUR is the 12-hour field (0 to 11), so an error at 3:10 also blocks
-            // requests from 15:00 to 15:59 if the mark has not been cleared by an earlier check in
-            // between.
-            int hour = calendar.get(Calendar.HOUR); //按12小时制获取
+            int hour = calendar.get(Calendar.HOUR_OF_DAY); //按24小时制获取
             // Integer.parseInt throws on a stored value that is not a number; only String.valueOf
             // of an int is ever written here.
             if (Integer.parseInt(errorHour) == hour) {
@@ -111,7 +108,7 @@ public class UniplayVideoAd extends BaseVideoAdapter {
                             // instead.
                             if ( TextUtils.equals(errMsg,"4000")) {
                                 Calendar calendar = Calendar.getInstance();//获得Calendar实例
-                                int hour = calendar.get(Calendar.HOUR); //按12小时制获取
+                                int hour = calendar.get(Calendar.HOUR_OF_DAY); //按24小时制获取
                                 log("请求失败 hour " + hour);
                                 UserApp.curApp().setSharePrefParamValue(KEY_TIME, String.valueOf(hour));
                             } else {

@@ -17,7 +17,10 @@ import com.ads.config.SplashAdConfig;
 import com.ads.config.VideoAdConfig;
 import com.tallara.adtalos.ControllerActivity;
 import com.tallara.adtalos.Sdk;
+import com.tallara.adtalos.VideoPlayer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.junit.After;
@@ -53,21 +56,36 @@ public class AdtaloAdaptersTest {
     }
 
     /** The ad's activity, as show launched it: the page loads, is tapped, then closed. */
-    private void showClickAndClose() {
+    private void showClickAndClose() throws Exception {
+        showClickAndClose(false);
+    }
+
+    /** As above; a watched ad's video first plays to its end. */
+    private void showClickAndClose(boolean watched) throws Exception {
         ControllerActivity ad = Robolectric.buildActivity(ControllerActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
         WebView page = (WebView) root.getChildAt(0);
         shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.getEndpoint() + "/landing");
+        if (watched) {
+            Field name = VideoPlayer.class.getDeclaredField("JS_INTERFACE_NAME");
+            name.setAccessible(true);
+            Object bridge = shadowOf(page).getJavascriptInterface((String) name.get(null));
+            Method end = bridge.getClass().getMethod("callOnVideoEnd");
+            end.setAccessible(true);
+            end.invoke(bridge);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         root.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
-    public void interstitial() {
+    public void interstitial() throws Exception {
         AdtaloInterstitialAdapter adapter = new AdtaloInterstitialAdapter(activity,
                 new InterstitialAdConfig(683, "app,inter-1"), null, host);
+        assertFalse(adapter.isLoaded());
         assertTrue(adapter.handle(10000));
         await(() -> host.calls.contains("success"));
         await(adapter::isLoaded);
@@ -75,10 +93,13 @@ public class AdtaloAdaptersTest {
         showClickAndClose();
         assertEquals("[success, show, click, close]", host.calls.toString());
         adapter.finish();
+        assertFalse(adapter.isLoaded());
+        assertTrue(adapter.handle(10000));
+        await(() -> host.calls.lastIndexOf("success") == 4);
     }
 
     @Test
-    public void splashShowsItselfOnceLoaded() {
+    public void splashShowsItselfOnceLoaded() throws Exception {
         AdtaloSplashAd adapter = new AdtaloSplashAd(new FrameLayout(activity), activity,
                 new SplashAdConfig(683, "app,inter-1"), null, host);
         assertTrue(adapter.handle(10000));
@@ -87,16 +108,28 @@ public class AdtaloAdaptersTest {
         assertEquals("[success, show, click, close]", host.calls.toString());
     }
 
-    @Test
-    public void rewardVideo() {
+    private AdtaloVideoAd showRewardVideo() {
         AdtaloVideoAd adapter = new AdtaloVideoAd(activity, new VideoAdConfig(683, "app,video-1"), null, host);
         assertTrue(adapter.handle(10000));
         await(() -> host.calls.contains("success"));
         await(adapter::isLoaded);
         adapter.startShowAd();
-        showClickAndClose();
+        return adapter;
+    }
+
+    @Test
+    public void rewardVideo() throws Exception {
+        AdtaloVideoAd adapter = showRewardVideo();
+        showClickAndClose(true);
         assertEquals("[success, started, show, completed, rewarded, close]", host.calls.toString());
         adapter.finish();
         assertFalse(adapter.isLoaded());
+    }
+
+    @Test
+    public void aRewardVideoClosedBeforeItsEndGivesNoReward() throws Exception {
+        showRewardVideo();
+        showClickAndClose();
+        assertEquals("[success, started, show, close]", host.calls.toString());
     }
 }

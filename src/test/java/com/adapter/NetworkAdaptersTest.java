@@ -91,9 +91,27 @@ public class NetworkAdaptersTest {
         assertEquals("[success, started, completed, rewarded, close]", host.calls.toString());
     }
 
+    /** Once finished, as after a timeout, an adapter loads and shows again. */
+    @Test
+    public void videoAdaptersServeAgainAfterFinish() {
+        AdapterBase[] adapters = {
+                new BaiduVideoAdapter(activity, new VideoAdConfig(112, "app,pid"), null, host),
+                new MintegralRewardVideoAdapter(activity, new VideoAdConfig(661, "app/key,unit"), null, host),
+                new MintegralVideoInterstitialAdapter(activity, new InterstitialAdConfig(661, "app/key,unit"), null, host)};
+        for (AdapterBase adapter : adapters) {
+            assertTrue(adapter.handle(5000));
+            looper.idle();
+            adapter.finish();
+            host.calls.clear();
+            requestAndShow(adapter);
+            assertTrue(host.calls.toString(), host.calls.contains("close"));
+        }
+    }
+
     @Test
     public void baiduSplashDrawsIntoItsContainer() {
-        assertTrue(new BaiduSplashAdapter(container, activity, new SplashAdConfig(112, "app,pid"), null, host).handle(5000));
+        BaiduSplashAdapter adapter = new BaiduSplashAdapter(container, activity, new SplashAdConfig(112, "app,pid"), null, host);
+        assertTrue(adapter.handle(5000));
         while (!host.calls.contains("show")) {
             looper.runOneTask();
         }
@@ -101,6 +119,10 @@ public class NetworkAdaptersTest {
         StandIn.tap();
         looper.idle();
         assertEquals("[success, show, click, close]", host.calls.toString());
+        adapter.finish();
+        assertTrue(adapter.handle(5000));
+        looper.idle();
+        assertEquals("success", host.calls.get(4));
     }
 
     @Test
@@ -117,6 +139,9 @@ public class NetworkAdaptersTest {
         assertEquals("[success, show, click, success, show]", host.calls.toString());
         adapter.finish();
         assertEquals(0, container.getChildCount());
+        assertTrue(adapter.handle(5000));
+        looper.idle();
+        assertEquals("success", host.calls.get(5));
     }
 
     @Test
@@ -127,6 +152,10 @@ public class NetworkAdaptersTest {
         assertEquals("Ad pid", host.nativeAds.get(0).getContent().get("title"));
         host.nativeAds.get(0).onShowedAd(container);
         assertEquals("[success, show]", host.calls.toString());
+        adapter.finish();
+        assertTrue(adapter.handle(5000, 1));
+        looper.idle();
+        assertEquals("[success, show, success]", host.calls.toString());
     }
 
     @Test
@@ -139,6 +168,7 @@ public class NetworkAdaptersTest {
         assertTrue(adapter.handle(5000));
         looper.idle();
         assertEquals(4, host.calls.size());
+        adapter.finish();
         setField(adapter, "loadtime", System.currentTimeMillis() - 60 * 1000);
         assertTrue(adapter.handle(5000));
         looper.idle();
@@ -147,8 +177,10 @@ public class NetworkAdaptersTest {
 
     @Test
     public void mintegralVideoInterstitial() {
-        requestAndShow(new MintegralVideoInterstitialAdapter(activity, new InterstitialAdConfig(661, "app/key,unit"),
-                null, host));
+        MintegralVideoInterstitialAdapter adapter = new MintegralVideoInterstitialAdapter(activity,
+                new InterstitialAdConfig(661, "app/key,unit"), null, host);
+        assertFalse(adapter.isLoaded());
+        requestAndShow(adapter);
         assertEquals("[success, show, click, close]", host.calls.toString());
     }
 
@@ -156,6 +188,7 @@ public class NetworkAdaptersTest {
     public void mintegralRewardVideoReloadsAtMostOnceInFiveMinutes() throws Exception {
         MintegralRewardVideoAdapter adapter = new MintegralRewardVideoAdapter(activity,
                 new VideoAdConfig(661, "app/key,unit"), null, host);
+        assertFalse(adapter.isLoaded());
         requestAndShow(adapter);
         assertEquals("[success, started, click, completed, rewarded, close]", host.calls.toString());
         setField(adapter, "loadtime", System.currentTimeMillis() - 299 * 1000);
@@ -172,6 +205,16 @@ public class NetworkAdaptersTest {
     public void uniplayInterstitial() {
         requestAndShow(new UniplayInterstitialAd(activity, new InterstitialAdConfig(706, "app,pid"), null, host));
         assertEquals("[success, show, click, close]", host.calls.toString());
+    }
+
+    @Test
+    public void uniplayInterstitialShowsAVideoThatAnotherAdapterLoadedToItsOwnHost() {
+        Host first = new Host();
+        assertTrue(new UniplayInterstitialAd(activity, new InterstitialAdConfig(706, "app,pid"), null, first).handle(5000));
+        looper.idle();
+        requestAndShow(new UniplayInterstitialAd(activity, new InterstitialAdConfig(706, "app,pid"), null, host));
+        assertEquals("[success, show, click, close]", host.calls.toString());
+        assertEquals("[success]", first.calls.toString());
     }
 
     @Test
@@ -193,7 +236,7 @@ public class NetworkAdaptersTest {
         assertTrue(adapter.isTimeOut);
         assertTrue(host.calls.isEmpty());
         assertFalse(adapter.handle(1000));
-        int otherHour = (Calendar.getInstance().get(Calendar.HOUR) + 1) % 12;
+        int otherHour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1) % 24;
         UserApp.curApp().setSharePrefParamValue("key_Time", String.valueOf(otherHour));
         assertTrue(adapter.handle(1000));
         looper.idle();

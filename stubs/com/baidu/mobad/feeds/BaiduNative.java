@@ -9,14 +9,20 @@ import standin.StandIn;
 
 /**
  * Stand-in for the Baidu ad SDK (an ad service): a native feed request that loads when it is
- * made and answers with one native response for the placement, unless destroyed first.
+ * requested and answers with one native response for the placement, unless destroyed first.
  */
 public class BaiduNative {
+
+    private final String pid;
 
     private BaiduNativeNetworkListener listener;
 
     public BaiduNative(Context context, String pid, BaiduNativeNetworkListener networkListener) {
+        this.pid = pid;
         listener = networkListener;
+    }
+
+    public void makeRequest() {
         StandIn.answerLoad(() -> {
             if (listener != null) {
                 listener.onNativeLoad(Collections.singletonList(new NativeResponse(pid)));
