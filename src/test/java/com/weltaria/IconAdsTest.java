@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -82,6 +83,7 @@ public class IconAdsTest {
 
     @Test
     public void syncedConfigShowsAnIconAndAFullPictureFromTheServer() throws Exception {
+        assertEquals(0, new IconAdsManager().showIcon("slot1", 0, 10, 20, 64, 64));
         OpsServer ops = new OpsServer();
         String icon = ops.putFile("icon.png", png(64, 64, Color.RED));
         String pic = ops.putFile("pic.png", png(300, 200, Color.BLUE));
@@ -157,7 +159,7 @@ public class IconAdsTest {
         ad.incrementDayCount("slot1");
         assertFalse(ad.canShow("slot1", 0));
         ad.resetDayCount("slot1");
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 2; i++) {
             ad.incrementTotal("slot1");
         }
         assertTrue(ad.canShow("slot1", 1));
@@ -180,14 +182,18 @@ public class IconAdsTest {
     }
 
     @Test
-    public void refreshStartsANewDayAfterADayWithoutShows() throws Exception {
+    public void refreshStartsANewDayAtMidnight() throws Exception {
         AdMaterial ad = material("a1", 5, 0);
         AdSlot2 slot = new AdSlot2("slot1", 1, 0, Collections.singletonList(ad));
         slot.pickMaterial(0);
         slot.refresh(UserApp.curApp());
         assertEquals(1, ad.getDayCount("slot1"));
-        int twoDaysAgo = (int) (System.currentTimeMillis() / 1000) - 2 * 24 * 60 * 60;
-        UserApp.curApp().setSharePrefParamIntValue("slot1_last_show_time", twoDaysAgo);
+        Calendar lastNight = Calendar.getInstance();
+        lastNight.set(Calendar.HOUR_OF_DAY, 0);
+        lastNight.set(Calendar.MINUTE, 0);
+        lastNight.set(Calendar.SECOND, 0);
+        int beforeMidnight = (int) (lastNight.getTimeInMillis() / 1000) - 1;
+        UserApp.curApp().setSharePrefParamIntValue("slot1_last_show_time", beforeMidnight);
         slot.refresh(UserApp.curApp());
         assertEquals(0, ad.getDayCount("slot1"));
     }

@@ -136,7 +136,7 @@ public class AdMaterial {
 		int total = getTotalCount(slotId);
 		log("" + totalLimit + ""
 				+ total);
-		return totalLimit > 0 && total > totalLimit;
+		return totalLimit > 0 && total >= totalLimit;
 	}
 
 	public int getTotalCount(String slotId) {

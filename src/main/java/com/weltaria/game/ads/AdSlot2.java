@@ -7,6 +7,7 @@ import com.weltaria.common.UserApp;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Desc: 一个广告位所包含的所有广告对象,广告逻辑管理
@@ -45,9 +46,11 @@ public class AdSlot2 {
 				.curApp().getSharePrefParamIntValue(
 						lastShowTimeKey + "_last_show_time", 0);
 
-		// 获取间隔天数
-		int intervalDays = ((int) (new Date().getTime() / 1000) - lastShowTime)
-				/ (24 * 60 * 60);// 计算已经过去的天数
+		// 获取间隔天数（按本地日期）
+		long now = new Date().getTime(), last = lastShowTime * 1000L;
+		TimeZone zone = TimeZone.getDefault();
+		int intervalDays = (int) ((now + zone.getOffset(now)) / (24 * 60 * 60 * 1000L)
+				- (last + zone.getOffset(last)) / (24 * 60 * 60 * 1000L));// 计算已经过去的天数
 
 		if (intervalDays >= 1) {
 			// 跨天了，重置

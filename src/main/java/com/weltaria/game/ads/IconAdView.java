@@ -23,6 +23,7 @@ import com.weltaria.game.R;
 import com.weltaria.game.feed.AdPosition;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.List;
 
 public class IconAdView extends RelativeLayout {
@@ -86,7 +87,8 @@ public class IconAdView extends RelativeLayout {
         } else if (1 == displayType) {
             boolean isShow = showFullImage(adImgPath);
             // 上报展示事件
-            reportEvent(positionInfo.positionId, "zhanshi");
+            if (isShow)
+                reportEvent(positionInfo.positionId, "zhanshi");
             return isShow;
         }
         return false;
@@ -202,8 +204,8 @@ public class IconAdView extends RelativeLayout {
         Bitmap bmp = null;
         Uri uri = BaseActivityHelper.getFileUri(context, new File(path));
         ContentResolver resolver = context.getContentResolver();
-        try {
-            bmp = BitmapFactory.decodeStream(resolver.openInputStream(uri));
+        try (InputStream in = resolver.openInputStream(uri)) {
+            bmp = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             logDebug("Exception");
             e.printStackTrace();

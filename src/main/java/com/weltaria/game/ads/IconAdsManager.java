@@ -65,6 +65,10 @@ public class IconAdsManager {
                         int y, int w, int h) {
         logDebug("游戏调用：加载并展示" + positionId + "广告位,类型为:" + displayType + ",位置为:"
                 + x + "," + y + "," + w + "," + h);
+        if (!initialized) {
+            logDebug("未初始化，不能展示");
+            return 0;
+        }
 
         // 检查在线配置是否变更
         String jsonParams = BaseActivityHelper
@@ -117,14 +121,12 @@ public class IconAdsManager {
     public void removeIcon(final String positionId, final int iconId) {
         final IconAdView view = iconViews.get(iconId);
         if (view != null) {
+            iconViews.remove(iconId);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     logDebug(positionId + "广告位开始移除，下标:" + iconId);
                     view.setVisibility(View.GONE);
-                    // The map entry is removed on the UI thread, so a removeIcon call right after
-                    // can still find the same view.
-                    iconViews.remove(iconId);
                     if (view.getParent() != null
                             && view.getParent() instanceof ViewGroup) {
                         ((ViewGroup) view.getParent()).removeView(view);

@@ -61,6 +61,10 @@ public class ImageDownloader {
 
 		private void downloadItem(String[] item) {
 			if (item == null || item.length < 2) {
+				if (index < urls.size() - 1) {
+					index++;
+					downloadItem(urls.get(index));
+				}
 				return;
 			}
 
@@ -114,10 +118,10 @@ public class ImageDownloader {
 					file.getParentFile().mkdirs();
 					file.createNewFile();
 				}
-				FileOutputStream fOut = new FileOutputStream(file);
-				bm.compress(Bitmap.CompressFormat.PNG, 60, fOut);
-				fOut.flush();
-				fOut.close();
+				try (FileOutputStream fOut = new FileOutputStream(file)) {
+					bm.compress(Bitmap.CompressFormat.PNG, 60, fOut);
+					fOut.flush();
+				}
 
 				logMessage(""+path);
 
