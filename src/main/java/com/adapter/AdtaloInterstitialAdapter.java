@@ -83,8 +83,9 @@ public class AdtaloInterstitialAdapter extends InterstitialAdapterBase {
 
     @Override
     public boolean isLoaded() {
-        log("isLoaded:"+(interstitialAd != null && interstitialAd.isReady()));
-        return interstitialAd != null && interstitialAd.isReady();
+        boolean ready = interstitialAd != null && interstitialAd.isReady();
+        log("isLoaded:"+ready);
+        return ready;
     }
 
     @Override
