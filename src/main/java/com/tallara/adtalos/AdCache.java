@@ -16,12 +16,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * ControllerActivity to show it.
  */
 public class AdCache {
-    static final Map<String, VideoListener> listeners = new ConcurrentHashMap<String, VideoListener>();
-    static final Map<String, AdEvents> caches = new ConcurrentHashMap<String, AdEvents>();
+    static final Map<String, VideoListener> videoListeners = new ConcurrentHashMap<String, VideoListener>();
+    static final Map<String, AdEvents> eventsByUnit = new ConcurrentHashMap<String, AdEvents>();
     private final AdEvents adEvents = new AdEvents();
     private final Handler handler = new Handler();
     private boolean ready, immersive = true, loading = false;
-    private long lastLoadTime = 0;
+    private long showStartTime = 0;
     private int type, retryCount = 0, maxRetries = 5;
     private String adData, unitId;
     private Set<String> preloads;
@@ -31,7 +31,7 @@ public class AdCache {
         this.unitId = unitId;
         this.type = type;
         // The static registry keeps only the latest instance's events per unit id.
-        caches.put(unitId, adEvents);
+        eventsByUnit.put(unitId, adEvents);
     }
 
     public String getUnitId() {
@@ -39,7 +39,7 @@ public class AdCache {
     }
 
     public void showWhenReady(final long timeout) {
-        lastLoadTime = System.currentTimeMillis();
+        showStartTime = System.currentTimeMillis();
         retryCount = 0;
         load();
         pollUntilReady(timeout);
@@ -52,9 +52,9 @@ public class AdCache {
     public void register(final VideoListener listener) {
         // ConcurrentHashMap refuses null: a null listener unregisters
         if (listener == null)
-            listeners.remove(getUnitId());
+            videoListeners.remove(getUnitId());
         else
-            listeners.put(getUnitId(), listener);
+            videoListeners.put(getUnitId(), listener);
     }
 
     /**
@@ -136,8 +136,7 @@ public class AdCache {
     }
 
     private void loadFromPrefs() {
-        final Context context = AdSdk.getAppContext();
-        prefs = context.getSharedPreferences("adtalos_cache", Context.MODE_PRIVATE);
+        prefs = AdSdk.getAppContext().getSharedPreferences("adtalos_cache", Context.MODE_PRIVATE);
         adData = prefs.getString(unitId, null);
         long lastSaveTime = prefs.getLong(unitId + "_date", 0);
         preloads = prefs.getStringSet(unitId + "_preloads", null);
@@ -157,8 +156,7 @@ public class AdCache {
      * times, before failing.
      */
     private void pollUntilReady(final long timeout) {
-        long timeNow = System.currentTimeMillis();
-        if (timeNow - lastLoadTime < timeout) {
+        if (System.currentTimeMillis() - showStartTime < timeout) {
             if (isReady()) {
                 launchActivity();
             } else {

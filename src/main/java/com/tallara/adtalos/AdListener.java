@@ -11,7 +11,7 @@ public interface AdListener
 	void onRendered();
 	void onClicked();
 	void onImpressionFailed();
-	void onImpressionReceivedError(final int statusCode, final String resultCode);
+	void onImpressionReceivedError(final int statusCode, final String message);
 	void onImpressionFinished();
 	void onLeftApplication();
 	void onClosed();

@@ -5,6 +5,7 @@ import android.net.Uri;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,7 +50,7 @@ final class AdLoader
 
 	private static AdResponse parse(HttpResponse response) throws Exception
 	{
-		if (response.getStatusCode() != 200)
+		if (response.getStatusCode() != HttpURLConnection.HTTP_OK)
 		{
 			throw new IOException("ad request failed: " + response.getStatusCode() + " " + response.getBodyText());
 		}

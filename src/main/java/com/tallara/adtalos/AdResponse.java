@@ -111,7 +111,7 @@ final class AdResponse
 		for (String url : getStrings(name))
 		{
 			Logger.log("AdResponse", name + " " + url);
-			trackerClient.getAsync2(fill(url, values), null);
+			trackerClient.getAsyncOnWorker(fill(url, values), null);
 		}
 	}
 

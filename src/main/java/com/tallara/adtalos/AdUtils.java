@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -80,12 +81,12 @@ final class AdUtils
 		{
 			return;
 		}
-		client.getAsync2(url, new ResponseCallback()
+		client.getAsyncOnWorker(url, new ResponseCallback()
 		{
 			@Override
 			public void onResponse(HttpResponse response, Exception error)
 			{
-				if (error != null || response.getStatusCode() != 200)
+				if (error != null || response.getStatusCode() != HttpURLConnection.HTTP_OK)
 				{
 					Logger.log("AdUtils", "not cached: " + url);
 					return;

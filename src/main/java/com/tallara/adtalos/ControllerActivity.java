@@ -39,7 +39,7 @@ public class ControllerActivity extends Activity
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		unitId = intent.getStringExtra("unit_id");
-		adEvents = AdCache.caches.get(unitId);
+		adEvents = AdCache.eventsByUnit.get(unitId);
 		if (adEvents == null)
 		{
 			adEvents = new AdEvents();
@@ -70,7 +70,7 @@ public class ControllerActivity extends Activity
 		WebUtils.configure(webView.getSettings());
 		webView.addJavascriptInterface(new JsBridge(), WebUtils.JS_INTERFACE_NAME);
 		videoPlayer = new VideoPlayer(webView);
-		videoPlayer.setVideoListener(AdCache.listeners.get(unitId));
+		videoPlayer.setVideoListener(AdCache.videoListeners.get(unitId));
 		videoPlayer.setTracker(ad);
 		webView.setOnTouchListener(new android.view.View.OnTouchListener()
 		{

@@ -125,16 +125,16 @@ final class HttpClient
 
 			if (url.getProtocol().equalsIgnoreCase("https"))
 			{
-				HttpsURLConnection conns = (HttpsURLConnection) conn;
+				HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
 
 				if (hostnameVerifier != null)
 				{
-					conns.setHostnameVerifier(hostnameVerifier);
+					httpsConn.setHostnameVerifier(hostnameVerifier);
 				}
 
 				if (sslSocketFactory != null)
 				{
-					conns.setSSLSocketFactory(sslSocketFactory);
+					httpsConn.setSSLSocketFactory(sslSocketFactory);
 				}
 			}
 
@@ -180,9 +180,7 @@ final class HttpClient
 				// add request body
 				byte[] body = request.getBody();
 				// A POST with no body still sends "Content-Length: 0".
-				String length = Integer.toString((body != null) ? body.length : 0);
-
-				conn.setRequestProperty("Content-Length", length);
+				conn.setRequestProperty("Content-Length", Integer.toString((body != null) ? body.length : 0));
 
 				if (body != null)
 				{
@@ -410,7 +408,7 @@ final class HttpClient
 
 	void getAsync(String url, ResponseCallback callback)
 	{
-		getAsync(url, (Map<String,String>)null, callback);
+		getAsync(url, null, callback);
 	}
 
 	/**
@@ -431,7 +429,7 @@ final class HttpClient
 	}
 	HttpResponse post(String url, String body) throws IOException
 	{
-		return post(url, body, (Map<String,String>)null);
+		return post(url, body, null);
 	}
 
 	void postAsync(String url, String body, Map<String, String> headers, ResponseCallback callback)
@@ -470,13 +468,13 @@ final class HttpClient
 		});
 	}
 
-	void getAsync2(final String url, final Map<String, String> headers, final ResponseCallback callback)
+	void getAsyncOnWorker(final String url, final Map<String, String> headers, final ResponseCallback callback)
 	{
 		sendAsync("GET", url, (byte[]) null, headers, callback);
 	}
 
-	void getAsync2(final String url, final ResponseCallback callback)
+	void getAsyncOnWorker(final String url, final ResponseCallback callback)
 	{
-		getAsync2(url, null, callback);
+		getAsyncOnWorker(url, null, callback);
 	}
 }

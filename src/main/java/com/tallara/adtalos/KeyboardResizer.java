@@ -21,7 +21,7 @@ final class KeyboardResizer
 	 */
 	private KeyboardResizer(Activity activity)
 	{
-		FrameLayout content = (FrameLayout)activity.findViewById(android.R.id.content);
+		FrameLayout content = activity.findViewById(android.R.id.content);
 		contentView = content.getChildAt(0);
 
 		contentView.getViewTreeObserver().addOnGlobalLayoutListener(

@@ -174,7 +174,7 @@ public final class VideoPlayer
 		}
 
 		@JavascriptInterface
-		public void callOnVideoLoad(String arg)
+		public void callOnVideoLoad(String metadataJson)
 		{
 			// Metadata is built once; later load events are ignored. If parsing fails it stays
 			// null, the listener gets null, and the next load event tries again.
@@ -184,7 +184,7 @@ public final class VideoPlayer
 			}
 			try
 			{
-				metadata = new VideoMetadata(arg);
+				metadata = new VideoMetadata(metadataJson);
 			}
 			catch (JSONException e)
 			{

@@ -71,8 +71,8 @@ public class View extends RelativeLayout {
     private final DownloadListener downloadListener = new DownloadListener() {
 
         @Override
-        public void onDownloadStart(String url, String s1,
-                                    String s2, String s3, long l) {
+        public void onDownloadStart(String url, String userAgent,
+                                    String contentDisposition, String mimetype, long contentLength) {
             ComponentInitializer.download(Uri.parse(url), ad);
         }
     };
@@ -114,7 +114,7 @@ public class View extends RelativeLayout {
                     touchDownY = (int) event.getY();
 
                     // a second press shortly after the previous one is swallowed
-                    return (interval < 300) ? true : false;
+                    return interval < 300;
                 case MotionEvent.ACTION_UP:
                     // only a short press counts as a click
                     if (interval < 200) {
@@ -404,7 +404,7 @@ public class View extends RelativeLayout {
         destroyed = true;
         if (webView != null) {
             WebUtils.release(webView);
-            if (Build.VERSION.SDK_INT >= 19 && !isAttachedToWindow()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isAttachedToWindow()) {
                 webView.destroy();
                 webView = null;
             }
@@ -549,25 +549,25 @@ public class View extends RelativeLayout {
         if (!layoutApplied.compareAndSet(false, true))
             return;
 
-        final ViewGroup.LayoutParams racitveParams = getLayoutParams();
+        final ViewGroup.LayoutParams viewParams = getLayoutParams();
         final ViewGroup.LayoutParams params = webView.getLayoutParams();
         // With no layout params, the size falls back to FLUID and the branches below that read
-        // racitveParams are not reached.
-        if (racitveParams == null)
+        // viewParams are not reached.
+        if (viewParams == null)
             size = AdSize.FLUID;
 
         if (Float.isNaN(size.getAspectRatio())) {
             params.width = 1;
             params.height = 1;
-        } else if (racitveParams.width == ViewGroup.LayoutParams.WRAP_CONTENT
-                && racitveParams.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
+        } else if (viewParams.width == ViewGroup.LayoutParams.WRAP_CONTENT
+                && viewParams.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
             params.width = size.getWidth();
             params.height = size.getHeight();
         } else {
             WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
             Display display = wm.getDefaultDisplay();
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 display.getRealMetrics(metrics);
             else
                 display.getMetrics(metrics);
@@ -575,8 +575,8 @@ public class View extends RelativeLayout {
             // the wrapped dimension is derived from the other one and the aspect ratio
             int width = metrics.widthPixels;
             int height = metrics.heightPixels;
-            if (racitveParams.width == ViewGroup.LayoutParams.WRAP_CONTENT) {
-                params.height = racitveParams.height;
+            if (viewParams.width == ViewGroup.LayoutParams.WRAP_CONTENT) {
+                params.height = viewParams.height;
                 // A negative height is MATCH_PARENT or WRAP_CONTENT, so the real screen height is
                 // used.
                 if (params.height < 0) {
@@ -584,16 +584,16 @@ public class View extends RelativeLayout {
                 } else {
                     params.width = (int) (params.height * size.getAspectRatio());
                 }
-            } else if (racitveParams.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
-                params.width = racitveParams.width;
+            } else if (viewParams.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
+                params.width = viewParams.width;
                 if (params.width < 0) {
                     params.height = (int) (width / size.getAspectRatio());
                 } else {
                     params.height = (int) (params.width / size.getAspectRatio());
                 }
             } else {
-                params.width = racitveParams.width;
-                params.height = racitveParams.height;
+                params.width = viewParams.width;
+                params.height = viewParams.height;
             }
         }
 
@@ -655,7 +655,6 @@ public class View extends RelativeLayout {
                 if (webView == null)
                     return;
 
-                Rect rect = new Rect();
                 // Polls every 100 ms until the view is actually shown.
                 if (visible && !webView.isShown()) {
                     // wait until the view is on screen
@@ -675,8 +674,7 @@ public class View extends RelativeLayout {
                 if (ad.isUrl()) {
                     webView.loadUrl(ad.getUrl());
                 } else {
-                    final String data = AdUtils.buildHtml(ad);
-                    webView.loadDataWithBaseURL("about:blank", data, "text/html", "UTF-8",
+                    webView.loadDataWithBaseURL("about:blank", AdUtils.buildHtml(ad), "text/html", "UTF-8",
                             null);
                 }
 

@@ -105,7 +105,7 @@ public class AdCacheTest {
     @Test
     public void pageCloseMessageClosesTheAd() {
         ControllerActivity activity = show(loaded("inter-1", 0)).get();
-        AdCache.caches.get("inter-1").dispatch("close", "");
+        AdCache.eventsByUnit.get("inter-1").dispatch("close", "");
         assertEquals(1, events.count("onClosed"));
         assertTrue(activity.isFinishing());
     }
@@ -140,7 +140,7 @@ public class AdCacheTest {
                 && server.getTrackerHits().contains("/track/video_end?unit=video-1&t=15.0"));
 
         cache.register(null);
-        assertNull(AdCache.listeners.get("video-1"));
+        assertNull(AdCache.videoListeners.get("video-1"));
     }
 
     @Test

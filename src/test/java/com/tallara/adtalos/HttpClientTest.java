@@ -111,12 +111,12 @@ public class HttpClientTest {
     }
 
     @Test
-    public void getAsyncCallsBackOnTheMainThreadAndGetAsync2OnAWorker() {
+    public void getAsyncCallsBackOnTheMainThreadAndGetAsyncOnWorkerDoesNot() {
         final AtomicReference<Looper> mainLooper = new AtomicReference<>();
         final AtomicReference<Looper> workerLooper = new AtomicReference<>(Looper.getMainLooper());
         final AtomicReference<String> failure = new AtomicReference<>();
         client.getAsync(base + "/hop/0", (response, error) -> mainLooper.set(Looper.myLooper()));
-        client.getAsync2(base + "/hop/0", (response, error) -> workerLooper.set(Looper.myLooper()));
+        client.getAsyncOnWorker(base + "/hop/0", (response, error) -> workerLooper.set(Looper.myLooper()));
         client.getAsync("not a url", (response, error) -> failure.set(response + " " + error.getClass().getSimpleName()));
         await(() -> mainLooper.get() != null && workerLooper.get() != Looper.getMainLooper() && failure.get() != null);
         assertSame(Looper.getMainLooper(), mainLooper.get());
