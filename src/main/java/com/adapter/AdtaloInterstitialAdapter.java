@@ -34,8 +34,7 @@ public class AdtaloInterstitialAdapter extends InterstitialAdapterBase {
         log("startRequestAd");
         // adIdVals is comma separated and only the second field is used as pid; a value with no
         // comma throws ArrayIndexOutOfBoundsException here.
-        String AdvatarStr[] = adPlatConfig.adIdVals.split(",");
-        pid = AdvatarStr[1];
+        pid = adPlatConfig.adIdVals.split(",")[1];
         log("pid : " + pid);
         loaded = false;
         if (!TextUtils.isEmpty(pid)) {

@@ -49,7 +49,7 @@ public class AdtaloSplashAd extends BaseSplashAdapter {
         }
 
         //对API 21以下的机器适配不好，暂时屏蔽
-        if(Build.VERSION.SDK_INT<21){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
             log("新义广告对API21(Android5.1.1)以下的手机没有很好的适配，暂时屏蔽");
             return false;
         }

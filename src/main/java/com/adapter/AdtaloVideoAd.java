@@ -41,7 +41,7 @@ public class AdtaloVideoAd extends BaseVideoAdapter {
             return false;
         }
         //对API 23以下的机器适配不好，暂时屏蔽
-        if(Build.VERSION.SDK_INT<23){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             log("新义视频广告对API23(Android6.0)以下的手机没有很好的适配，暂时屏蔽");
             return false;
         }

@@ -107,13 +107,13 @@ public class BaiduBannerAdapter extends BannerAdapterBase {
     AdViewListener adListener = new AdViewListener() {
 
         @Override
-        public void onAdReady(AdView arg0) {
+        public void onAdReady(AdView adView) {
             // 请求广告成功
             log(" 请求成功  ");
         }
 
         @Override
-        public void onAdShow(JSONObject arg0) {
+        public void onAdShow(JSONObject info) {
             // 展示广告
             log(" 展示广告");
             // Callbacks that arrive after a timeout or while the Activity is finishing are dropped
@@ -134,14 +134,14 @@ public class BaiduBannerAdapter extends BannerAdapterBase {
         }
 
         @Override
-        public void onAdClick(JSONObject arg0) {
+        public void onAdClick(JSONObject info) {
             // 点击广告
             log(" 点击广告");
             notifyClickAd();
         }
 
         @Override
-        public void onAdFailed(String arg0) {
+        public void onAdFailed(String reason) {
             // 请求广告失败
             if (isTimeOut || ctx == null || ((Activity)ctx).isFinishing()) {
                 // 超时返回
@@ -152,7 +152,7 @@ public class BaiduBannerAdapter extends BannerAdapterBase {
             if (isShowAd) {
                 return;
             }
-            String msgError = " reason : " + arg0;
+            String msgError = " reason : " + reason;
             log(" 请求失败 msg : " + msgError);
             ((Activity) ctx).runOnUiThread(new Runnable() {
                 @Override
@@ -176,7 +176,7 @@ public class BaiduBannerAdapter extends BannerAdapterBase {
         }
 
         @Override
-        public void onAdClose(JSONObject arg0) {
+        public void onAdClose(JSONObject info) {
             // 广告关闭
             log(" onAdClose");
             isShowAd = false;

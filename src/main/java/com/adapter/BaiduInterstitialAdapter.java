@@ -111,7 +111,7 @@ public class BaiduInterstitialAdapter extends InterstitialAdapterBase {
 		}
 
 		@Override
-		public void onAdClick(InterstitialAd arg0) {
+		public void onAdClick(InterstitialAd ad) {
 			// 广告被点击时回调
 			log("onAdClick");
 			notifyClickAd();

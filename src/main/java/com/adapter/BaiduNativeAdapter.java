@@ -35,11 +35,11 @@ public class BaiduNativeAdapter extends NativeAdapterBase {
 
 	/**
 	 * 1. 请求广告
-	 * @param mRequestNum 要请求广告的数量
+	 * @param requestNum 要请求广告的数量
 	 * @return
 	 */
 	@Override
-	public boolean startRequestAd(int mRequestNum) {
+	public boolean startRequestAd(int requestNum) {
 		log("广告开始");
 		String[] ids = adPlatConfig.adIdVals.split(",");
 		if (ids.length < 2) {
@@ -65,31 +65,30 @@ public class BaiduNativeAdapter extends NativeAdapterBase {
 	BaiduNative.BaiduNativeNetworkListener nativeAdListener = new BaiduNative.BaiduNativeNetworkListener() {
 
 		@Override
-		public void onNativeLoad(List<NativeResponse> arg0) {
+		public void onNativeLoad(List<NativeResponse> ads) {
 			// Unlike the other adapters, these callbacks do not check the Activity state, because
 			// ctx is never cast to Activity here.
 			if (isTimeOut) {
 				return;
 			}
 			// A null or empty list counts as a failure, so success always carries at least one ad.
-			if (arg0 == null || arg0.size() == 0) {
+			if (ads == null || ads.size() == 0) {
 				log(" ad is null request failed");
 				notifyRequestAdFail(" request failed");
 				return;
 			}
-			log(" 请求成功  refs.size() : " + arg0.size());
+			log(" 请求成功  refs.size() : " + ads.size());
 
-			List<NativeAdInfo> nativeInfos = addAdInfo(arg0);
-			notifyRequestAdSuccess(nativeInfos);
+			notifyRequestAdSuccess(addAdInfo(ads));
 
 		}
 
 		@Override
-		public void onNativeFail(NativeErrorCode arg0) {
+		public void onNativeFail(NativeErrorCode code) {
 			if (isTimeOut) {
 				return;
 			}
-			String msgError = "code : " + arg0.name();
+			String msgError = "code : " + code.name();
 			log(" 请求失败 msg : " + msgError);
 			notifyRequestAdFail(msgError);
 		}
@@ -97,12 +96,12 @@ public class BaiduNativeAdapter extends NativeAdapterBase {
 
 	/**
 	 * 百度格式化广告返回广告信息
-	 * @param arg0
+	 * @param responses
 	 * @return
 	 */
-	private List<NativeAdInfo> addAdInfo(List<NativeResponse> arg0) {
-		List<NativeAdInfo> mListDAUNativeAdsInfo = new ArrayList<NativeAdInfo>();
-		for (NativeResponse ref : arg0) {
+	private List<NativeAdInfo> addAdInfo(List<NativeResponse> responses) {
+		List<NativeAdInfo> adInfos = new ArrayList<NativeAdInfo>();
+		for (NativeResponse ref : responses) {
 			log(" 请求成功  ref.getTitle() : " + ref.getTitle());
 			log(" 请求成功  ref.getDesc() : " + ref.getDesc());
 			log(" 请求成功  ref.getImageUrl() : " + ref.getImageUrl());
@@ -134,17 +133,16 @@ public class BaiduNativeAdapter extends NativeAdapterBase {
 			// These map keys are what the caller reads; "ration_name" and "company" hold fixed
 			// values and are not taken from the response.
 			HashMap<String, Object> mapInfo = new HashMap<String, Object>();
-			String platName = "百度";
-			mapInfo.put("ration_name", platName);
+			mapInfo.put("ration_name", "百度");
 			mapInfo.put("title", ref.getTitle());
 			mapInfo.put("sub_title", ref.getDesc());
 			mapInfo.put("img_url", ref.getImageUrl());
 			mapInfo.put("icon_url", ref.getIconUrl());
 			mapInfo.put("company", "Baidu");
 			nativeAdsInfo.setContent(mapInfo);
-			mListDAUNativeAdsInfo.add(nativeAdsInfo);
+			adInfos.add(nativeAdsInfo);
 		}
-		return mListDAUNativeAdsInfo;
+		return adInfos;
 	}
 
 	/**

@@ -69,12 +69,12 @@ public class BaiduSplashAdapter extends BaseSplashAdapter {
 	SplashAdListener splashListener = new SplashAdListener() {
 
 		@Override
-		public void onAdFailed(String paramString) {
+		public void onAdFailed(String reason) {
 			if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing()) {
 				// 超时返回
 				return;
 			}
-			String msgError = " paramString : " + paramString;
+			String msgError = " paramString : " + reason;
 			log(" 请求失败 msg : " + msgError);
 			notifyRequestAdFail(msgError);
 		}

@@ -33,15 +33,15 @@ public class MintegralInterstitialAdapter extends InterstitialAdapterBase {
 
     @Override
     public boolean startRequestAd() {
-        String AdvatarStr[] = adPlatConfig.adIdVals.split(",");
+        String[] ids = adPlatConfig.adIdVals.split(",");
         // The first comma field is expected as "appId/appKey"; a missing comma or slash makes the
         // length check fail and the request returns false.
-        String idStr[] = AdvatarStr[0].split("/");
-        if(AdvatarStr.length >= 2 && idStr.length >= 2){
+        String idStr[] = ids[0].split("/");
+        if(ids.length >= 2 && idStr.length >= 2){
             String appId = idStr[0];
             String appkey = idStr[1];
 
-            mPid = AdvatarStr[1];
+            mPid = ids[1];
             log("广告开始 pid : "+ mPid);
             // An empty pid passes this check because only null is rejected; appId must be
             // non-empty.
@@ -187,7 +187,6 @@ public class MintegralInterstitialAdapter extends InterstitialAdapterBase {
     };
 
     private void log(String msg){
-        String tag = adPlatConfig.platId+"------Mintegral Interstitial ";
-        LogUtil.LogDByDebug(tag+msg);
+        LogUtil.LogDByDebug(adPlatConfig.platId+"------Mintegral Interstitial "+msg);
     }
 }

@@ -24,21 +24,21 @@ public class MintegralRewardVideoAdapter extends BaseVideoAdapter{
 
     private String mPid;
 
-    public MintegralRewardVideoAdapter(Context context, VideoAdConfig config, AdCallback adCallback, RewardVideoListener2 rewardedVideoListener2) {
-        super(context, config, adCallback, rewardedVideoListener2);
+    public MintegralRewardVideoAdapter(Context context, VideoAdConfig config, AdCallback adCallback, RewardVideoListener2 listener) {
+        super(context, config, adCallback, listener);
     }
 
     @Override
     public boolean startRequestAd() {
-        String AdvatarStr[] = adPlatConfig.adIdVals.split(",");
-        String idStr[] = AdvatarStr[0].split("/");
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        String idStr[] = ids[0].split("/");
         // The first comma field must hold "appId/appKey" and a second field must hold the unit id,
         // otherwise the request returns false.
-        if(AdvatarStr.length >= 2 && idStr.length >= 2){
+        if(ids.length >= 2 && idStr.length >= 2){
             String appId = idStr[0];
             String appkey = idStr[1];
 
-            mPid = AdvatarStr[1];
+            mPid = ids[1];
             log("广告开始 pid : "+ mPid);
             if(TextUtils.isEmpty(appId) || (mPid == null))
                 return false;
@@ -141,8 +141,7 @@ public class MintegralRewardVideoAdapter extends BaseVideoAdapter{
     }
 
     private void log(String msg){
-        String tag = adPlatConfig.platId+"------Mintegral Video ";
-        LogUtil.LogDByDebug(tag+msg);
+        LogUtil.LogDByDebug(adPlatConfig.platId+"------Mintegral Video "+msg);
     }
 
     private RewardVideoListener videoListener = new RewardVideoListener() {
@@ -178,8 +177,8 @@ public class MintegralRewardVideoAdapter extends BaseVideoAdapter{
         }
 
         @Override
-        public void onAdClose(boolean b, String s, float v) {
-            log("onAdClose:"+b);
+        public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
+            log("onAdClose:"+isCompleteView);
             notifyCloseVideoAd();
         }
 

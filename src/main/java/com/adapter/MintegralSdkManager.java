@@ -29,10 +29,10 @@ public class MintegralSdkManager {
     }
 
     private MintegralSdkManager(Context context, String appid, String appKey){
-        mintegtalManagerSDKInit(context,appid,appKey);
+        initSdk(context,appid,appKey);
     }
 
-    private void mintegtalManagerSDKInit(Context context, String appid, String appKey) {
+    private void initSdk(Context context, String appid, String appKey) {
         try {
             if (!init) {
                 log("appid:"+appid);

@@ -35,13 +35,13 @@ public class MintegralVideoInterstitialAdapter extends VideoInterstitialAdapterB
 
     @Override
     public boolean startRequestAd() {
-        String AdvatarStr[] = adPlatConfig.adIdVals.split(",");
-        String idStr[] = AdvatarStr[0].split("/");
-        if(AdvatarStr.length >= 2 && idStr.length >= 2){
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        String idStr[] = ids[0].split("/");
+        if(ids.length >= 2 && idStr.length >= 2){
             String appId = idStr[0];
             String appkey = idStr[1];
 
-            mPid = AdvatarStr[1];
+            mPid = ids[1];
             log("广告开始 pid : "+ mPid);
             if(TextUtils.isEmpty(appId) || (mPid == null))
                 return false;
@@ -130,8 +130,7 @@ public class MintegralVideoInterstitialAdapter extends VideoInterstitialAdapterB
     }
 
     private void log(String msg){
-        String tag = adPlatConfig.platId+"------Mintegral VideoInterstitial ";
-        LogUtil.LogDByDebug(tag+msg);
+        LogUtil.LogDByDebug(adPlatConfig.platId+"------Mintegral VideoInterstitial "+msg);
     }
 
     private InterstitialVideoListener videoListener = new InterstitialVideoListener() {
@@ -175,8 +174,8 @@ public class MintegralVideoInterstitialAdapter extends VideoInterstitialAdapterB
         }
 
         @Override
-        public void onAdClose(boolean b) {
-            log("onAdClose:"+b);
+        public void onAdClose(boolean isCompleteView) {
+            log("onAdClose:"+isCompleteView);
             notifyCloseAd();
         }
 

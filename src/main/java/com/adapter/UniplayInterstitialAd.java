@@ -158,7 +158,7 @@ public class UniplayInterstitialAd extends InterstitialAdapterBase implements On
     }
 
     @Override
-    public void onFullScreenVideolAdClick(boolean b) {
+    public void onFullScreenVideolAdClick(boolean clicked) {
         log("onInterstitialAdClick");
         notifyClickAd();
     }

@@ -24,9 +24,9 @@ public class UniplayVideoAd extends BaseVideoAdapter {
     // 记录返回4000错误时的小时
     private String KEY_TIME = "key_Time";
 
-    public UniplayVideoAd(Context allp_ctx, VideoAdConfig videoAdConfig, AdCallback baseAdParameter,
-                          RewardVideoListener2 videoRewardListener2) {
-        super(allp_ctx, videoAdConfig, baseAdParameter, videoRewardListener2);
+    public UniplayVideoAd(Context ctx, VideoAdConfig videoAdConfig, AdCallback baseAdParameter,
+                          RewardVideoListener2 listener) {
+        super(ctx, videoAdConfig, baseAdParameter, listener);
     }
 
     @Override
