@@ -143,7 +143,7 @@ public class IconAdsTest {
 
         AdMaterial ad = material("a1", 2, 5);
         ad.setUrls(Arrays.asList("", "nothing://opens"));
-        ad.setTitle("https://weltaria.example/shop");
+        ad.setActUrl("https://weltaria.example/shop");
         IconAdView view = new IconAdView(activity, 1);
         assertTrue(view.show(ad, new AdPosition("slot1", 0, 0, 10, 10),
                 GameActHelper.getExternalCacheDirPathStatic() + DIR));

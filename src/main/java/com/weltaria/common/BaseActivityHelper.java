@@ -3,7 +3,6 @@ package com.weltaria.common;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.util.DisplayMetrics;
 
 import com.weltaria.common.online.OnlineConfigManager;
 
@@ -12,13 +11,11 @@ import java.io.File;
 public class BaseActivityHelper {
 
     public static int getScreenWidth(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics.widthPixels;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     public static int getScreenHeight(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics.heightPixels;
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**

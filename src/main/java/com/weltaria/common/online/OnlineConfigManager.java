@@ -71,8 +71,7 @@ public class OnlineConfigManager {
     }
 
     public static OnlineConfigManager init(Context context) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        return initWithQueue(context, requestQueue);
+        return initWithQueue(context, Volley.newRequestQueue(context));
     }
 
     public static OnlineConfigManager initWithQueue(Context context, RequestQueue queue) {
@@ -112,10 +111,10 @@ public class OnlineConfigManager {
                 return getInstance().paramCache.get(key);
             }
 
-            String place = getPrefs(UserApp.curApp()).getString(PREF_KEY, "");
-            if(!TextUtils.isEmpty(place) && !"{}".equals(place)){
+            String savedParams = getPrefs(UserApp.curApp()).getString(PREF_KEY, "");
+            if(!TextUtils.isEmpty(savedParams) && !"{}".equals(savedParams)){
 
-                JSONObject json = (JSONObject) new JSONParser().parse(place);
+                JSONObject json = (JSONObject) new JSONParser().parse(savedParams);
 
                 if(json.containsKey(key)) {
 
@@ -206,9 +205,9 @@ public class OnlineConfigManager {
 
         try {
             JSONObject root = (JSONObject) new JSONParser().parse(content);
-            Object temp = root.get("code");
+            Object codeValue = root.get("code");
 
-            if(null != temp && "0".equals(ValueUtil.asString(temp))) {
+            if(null != codeValue && "0".equals(ValueUtil.asString(codeValue))) {
                 JSONObject ops = (JSONObject) root.get("opsContents");
                 UserApp.LogD("DBT-OnlineParams", "json解析opsContents:" + ops.toJSONString());
                 saveString(context, PREF_KEY, ops.toJSONString());
@@ -241,13 +240,13 @@ public class OnlineConfigManager {
         return result;
     }
 
-    private String buildUrl(String odPath) {
+    private String buildUrl(String path) {
         int env = AppConfig.getInt("AppLocation", 0);
         // AppLocation 为 1 时使用海外服务器
         if (env == 1) {
-            return "https://foreign.ops.example" + odPath;
+            return "https://foreign.ops.example" + path;
         } else {
-            return "https://ops.example" + odPath;
+            return "https://ops.example" + path;
         }
     }
 

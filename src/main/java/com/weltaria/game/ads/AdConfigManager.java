@@ -48,7 +48,7 @@ public class AdConfigManager {
                 JSONObject slotObj = rootObj.getJSONObject(slotId);
                 // The "verion" value is stored as the slot's minIntervalSec and is what
                 // checkVersionUpdates compares against the saved number.
-                int minSeconds = slotObj.getInt("verion"); // 版本号,用于控制缓存更新
+                int version = slotObj.getInt("verion"); // 版本号,用于控制缓存更新
                 int dayLimit = slotObj.getInt("day_count"); // 单日展示次数限制
                 int switchInterval = slotObj.getInt("show_interval"); // 切换时间，秒
 
@@ -74,16 +74,13 @@ public class AdConfigManager {
                             }
                         }
                         ad.setUrls(urls);
-                        // The "actUrl" value is stored as the title, and IconAdView opens it as
-                        // the browser fallback link.
-                        ad.setTitle(adItemObj.getString("actUrl"));
+                        ad.setActUrl(adItemObj.getString("actUrl"));
                         materials.add(ad);
                         posLog = posLog + "," + ad.toString();
                     }
                 }
-                AdSlot2 slot = new AdSlot2(slotId, minSeconds, switchInterval,
-                        materials);
-                slots.add(slot);
+                slots.add(new AdSlot2(slotId, version, switchInterval,
+                        materials));
 
                 logDebug(posLog);
             }
@@ -112,7 +109,7 @@ public class AdConfigManager {
             // 本地无参数, 加载在线参数
             loadConfig(jsonParams);
             checkVersionUpdates(slotId);
-            cleanInvalidCache();
+            downloadMissingImages();
             logDebug("本地参数为空，在线配置参数不为空,打开广告");
             return true;
         } else {
@@ -120,7 +117,7 @@ public class AdConfigManager {
             loadConfig(jsonParams);
             // 检查版本号是否有更新
             if (checkVersionUpdates(slotId)) {
-                cleanInvalidCache();
+                downloadMissingImages();
                 logDebug(slotId + "广告位，版本号有更新。");
                 return true;
             }
@@ -139,12 +136,12 @@ public class AdConfigManager {
                 // version changed.
                 slot.refresh(context);
                 // 读取本地保存的版本号
-                int prevSeconds = UserApp.curApp().getSharePrefParamIntValue(
+                int savedVersion = UserApp.curApp().getSharePrefParamIntValue(
                         "dbt_icon_ads_" + slot.slotId,
                         0);
-                logDebug(slot.slotId + "广告位，本地版本号：" + prevSeconds
+                logDebug(slot.slotId + "广告位，本地版本号：" + savedVersion
 						+ ",在线版本号：" + slot.minIntervalSec);
-                if (prevSeconds < slot.minIntervalSec) {
+                if (savedVersion < slot.minIntervalSec) {
                     UserApp.curApp()
                             .setSharePrefParamIntValue(
                                     "dbt_icon_ads_"
@@ -168,7 +165,7 @@ public class AdConfigManager {
     /**
      * 下载本地缺失的广告图片
      */
-    public void cleanInvalidCache() {
+    public void downloadMissingImages() {
         List<String[]> uriList = new ArrayList<String[]>();
         for (AdSlot2 slot : slots) {
             List<AdMaterial> materials = slot.materials;
@@ -193,9 +190,7 @@ public class AdConfigManager {
         }
         // A single downloader gets the batch of [local path, remote path] pairs for every slot.
         if (uriList.size() > 0) {
-            ImageDownloader downloader = new ImageDownloader(
-                    context);
-            downloader.download(uriList);
+            new ImageDownloader(context).download(uriList);
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
 public class AdMaterial {
 
 	private String id;// 广告素材的标识
-	private String title;// 标题
+	private String actUrl;
 	private String iconPath;// 图标路径
 	private String imagePath;// 大图
 	private List<String> urls;
@@ -63,12 +63,12 @@ public class AdMaterial {
 		return urls;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setActUrl(String actUrl) {
+		this.actUrl = actUrl;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getActUrl() {
+		return actUrl;
 	}
 
 	/*

@@ -1,6 +1,7 @@
 package com.weltaria.game.ads;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.weltaria.common.UserApp;
 
@@ -49,8 +50,8 @@ public class AdSlot2 {
 		// 获取间隔天数（按本地日期）
 		long now = new Date().getTime(), last = lastShowTime * 1000L;
 		TimeZone zone = TimeZone.getDefault();
-		int intervalDays = (int) ((now + zone.getOffset(now)) / (24 * 60 * 60 * 1000L)
-				- (last + zone.getOffset(last)) / (24 * 60 * 60 * 1000L));// 计算已经过去的天数
+		int intervalDays = (int) ((now + zone.getOffset(now)) / DateUtils.DAY_IN_MILLIS
+				- (last + zone.getOffset(last)) / DateUtils.DAY_IN_MILLIS);// 计算已经过去的天数
 
 		if (intervalDays >= 1) {
 			// 跨天了，重置
@@ -95,10 +96,10 @@ public class AdSlot2 {
 
 				log("广告每天展示次数升序排序结束【前前前】的广告列表");
 
-				for (AdMaterial tempm : materials) {
-					log(tempm.toString()+"当前展示次数:"
-							+ tempm.getDayCount(slotId) + ""
-							+ tempm.getTotalCount(slotId));
+				for (AdMaterial material : materials) {
+					log(material.toString()+"当前展示次数:"
+							+ material.getDayCount(slotId) + ""
+							+ material.getTotalCount(slotId));
 				}
 
 				AdMaterial target = null;

@@ -111,18 +111,17 @@ public class IconAdView extends RelativeLayout {
 
         RelativeLayout.LayoutParams layoutParams;
         int w = bmp.getWidth(), h = bmp.getHeight();
-        double scaleW = BaseActivityHelper.getScreenWidth(context);
-        double scaleH = BaseActivityHelper.getScreenHeight(context);
+        double screenWidth = BaseActivityHelper.getScreenWidth(context);
+        double screenHeight = BaseActivityHelper.getScreenHeight(context);
         // 按屏幕宽高的80%等比缩放
-        float scale = (int) (scaleW * 0.8) / (float) w;
-        float maxHeight = (int) (scaleH * 0.8);
+        float scale = (int) (screenWidth * 0.8) / (float) w;
+        float maxHeight = (int) (screenHeight * 0.8);
         if (!(scale * h < maxHeight)) {
             scale = maxHeight / h;
         }
         layoutParams = new RelativeLayout.LayoutParams((int) (w * scale),
                 (int) (h * scale));
-        // -1 is RelativeLayout.TRUE.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         layoutParams.setMargins(0, 0, 0, 0);
         fullImage.setLayoutParams(layoutParams);
         fullImage.setOnClickListener(new OnClickListener() {
@@ -170,13 +169,13 @@ public class IconAdView extends RelativeLayout {
         if (result != 1) {
             logDebug("点击大图, deeplink打开结果" + result + "，即将判断是否使用内部浏览器打开");
             // deeplink未打开时用浏览器打开跳转地址
-            if (!TextUtils.isEmpty(adInfo.getTitle())) {
+            if (!TextUtils.isEmpty(adInfo.getActUrl())) {
                 // This cast throws if the view was built with a non-Activity context.
                 Activity act = (Activity) context;
                 // 上报统计数据
                 reportEvent(posId, "tiaozhuan" + 0);
                 // 再打开新页面
-                Uri uri = Uri.parse(adInfo.getTitle());
+                Uri uri = Uri.parse(adInfo.getActUrl());
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 act.startActivity(it);
             }
@@ -184,20 +183,20 @@ public class IconAdView extends RelativeLayout {
     }
 
     private String extractName(String deeplink) {
-        String http = deeplink.substring(0, Math.min(10, deeplink.length()));
+        String name = deeplink.substring(0, Math.min(10, deeplink.length()));
         if (deeplink.contains(":")) {
-            http = deeplink.split(":")[0];
+            name = deeplink.split(":")[0];
         }
-        if (http.contains(".")) {
-            http = http.replace(".", "_");
+        if (name.contains(".")) {
+            name = name.replace(".", "_");
         }
-        if (http.contains(":")) {
-            http = http.replace(":", "");
+        if (name.contains(":")) {
+            name = name.replace(":", "");
         }
-        if (http.contains("/")) {
-            http = http.replace("/", "");
+        if (name.contains("/")) {
+            name = name.replace("/", "");
         }
-        return http;
+        return name;
     }
 
     private Bitmap loadBitmap(String path) {

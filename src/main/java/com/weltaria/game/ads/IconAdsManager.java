@@ -56,7 +56,7 @@ public class IconAdsManager {
         configManager.loadConfig(jsonParams);
         // "" matches no slot, so this only syncs saved versions and clears stale caches.
         configManager.checkVersionUpdates("");
-        configManager.cleanInvalidCache();
+        configManager.downloadMissingImages();
         initialized = true;
 
     }

@@ -76,9 +76,9 @@ public class ImageDownloader {
 				Response.Listener<Bitmap> listen = new Response.Listener<Bitmap>() {
 					@SuppressLint("NewApi")
 					@Override
-					public void onResponse(Bitmap respose) {
+					public void onResponse(Bitmap bitmap) {
 						logMessage(""+url+""+path);
-						saveBitmap(respose, path);
+						saveBitmap(bitmap, path);
 
 						if (index < urls.size() - 1) {
 							index++;
@@ -104,7 +104,7 @@ public class ImageDownloader {
 
 				ImageRequest imgReq = new ImageRequest(url, listen, 0, 0,
 						ImageView.ScaleType.CENTER, Bitmap.Config.RGB_565, errLis);
-				imgReq.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+				imgReq.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 				VolleySingleton.getInstance(context).addToRequestQueue(imgReq);
 			} catch (Exception e) {
 				e.printStackTrace();
