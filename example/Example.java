@@ -172,7 +172,7 @@ public class Example {
         public void onRendered() { print("onRendered"); }
         public void onClicked() { print("onClicked"); }
         public void onImpressionFailed() { print("onImpressionFailed"); }
-        public void onImpressionReceivedError(int statusCode, String resultCode) { print("onImpressionReceivedError " + statusCode); }
+        public void onImpressionReceivedError(int statusCode, String message) { print("onImpressionReceivedError " + statusCode); }
         public void onImpressionFinished() { print("onImpressionFinished"); }
         public void onLeftApplication() { print("onLeftApplication"); }
         public void onClosed() { print("onClosed"); }

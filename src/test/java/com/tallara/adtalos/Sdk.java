@@ -39,7 +39,7 @@ public final class Sdk {
         public void onRendered() { calls.add("onRendered"); }
         public void onClicked() { calls.add("onClicked"); }
         public void onImpressionFailed() { calls.add("onImpressionFailed"); }
-        public void onImpressionReceivedError(int statusCode, String resultCode) { calls.add("onImpressionReceivedError"); }
+        public void onImpressionReceivedError(int statusCode, String message) { calls.add("onImpressionReceivedError"); }
         public void onImpressionFinished() { calls.add("onImpressionFinished"); }
         public void onLeftApplication() { calls.add("onLeftApplication"); }
         public void onClosed() { calls.add("onClosed"); }
