@@ -59,12 +59,16 @@ public class ImageDownloader {
 			downloadItem(urls.get(index));
 		}
 
+		private void downloadNext() {
+			if (index < urls.size() - 1) {
+				index++;
+				downloadItem(urls.get(index));
+			}
+		}
+
 		private void downloadItem(String[] item) {
 			if (item == null || item.length < 2) {
-				if (index < urls.size() - 1) {
-					index++;
-					downloadItem(urls.get(index));
-				}
+				downloadNext();
 				return;
 			}
 
@@ -80,10 +84,7 @@ public class ImageDownloader {
 						logMessage(""+url+""+path);
 						saveBitmap(bitmap, path);
 
-						if (index < urls.size() - 1) {
-							index++;
-							downloadItem(urls.get(index));
-						}
+						downloadNext();
 
 					}
 				};
@@ -94,10 +95,7 @@ public class ImageDownloader {
 
 						logMessage(""+url);
 
-						if (index < urls.size() - 1) {
-							index++;
-							downloadItem(urls.get(index));
-						}
+						downloadNext();
 					}
 
 				};
