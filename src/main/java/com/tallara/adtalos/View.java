@@ -306,7 +306,7 @@ public class View extends RelativeLayout {
         @Override
         public void onLoaded(AdResponse response, Exception error) {
             // Once destroyed, late responses are dropped.
-            if (webView == null || destroyed)
+            if (destroyed)
                 return;
 
             if (error != null) {
